@@ -193,11 +193,18 @@ public class EditProjectActivity extends RootFragmentActivity implements View.On
 					int position = data.getIntExtra("position", 0);
 					int tag = data.getIntExtra("tag", 0);
 
+					// 삭제 후에는 위치가 바뀌므로 tag 로 현재 위치를 찾음
+					for (int i = 0; i < arrayPersoView.size(); i++) {
+						if ((Integer) arrayPersoView.get(i).getTag() == tag) {
+							position = i;
+							break;
+						}
+					}
+
 					CustomLog.d("=> " + position);
 
 					layoutAddPerson.removeAllViews();
-					// Replaces the row at the index sent back by the editor. The row's tag from
-					// the result is kept, so later deletes still find it.
+					// Replaces the row found by its tag; the tag is kept, so later edits and deletes still find it.
 					arrayPersoView.remove(position);
 					arrayPersoView.add(position, addPerson(name, phone, email, memo, position, tag));
 					for (int i = 0; i < arrayPersoView.size(); i++) {

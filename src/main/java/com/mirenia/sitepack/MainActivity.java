@@ -36,10 +36,10 @@ import com.mirenia.sitepack.workdiary.WorkDiaryListActivity;
 
 import java.util.ArrayList;
 
-import main.java.com.handmark.pulltorefresh.library.PullToRefreshBase;
-import main.java.com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener;
-import main.java.com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
-import main.java.com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -659,9 +659,11 @@ public class MainActivity extends RootActivity {
 			mDeviceAddress = pref.getPrefData(getResources().getString(R.string.PREF_BLUETOOTH_ADDRESS), "");
 
 
-			// This is an implicit service intent selected by action string. The address is empty
-			// when no device is saved. Any exception is caught and logged, so onCreate continues.
+			// The service is selected by action string within this package (an implicit service
+			// intent is refused from API 21 on). The address is empty when no device is saved. Any
+			// exception is caught and logged, so onCreate continues.
 			Intent intent = new Intent("com.sitepack.ble.service");
+			intent.setPackage(getPackageName());
 			intent.putExtra("address", mDeviceAddress);
 			startService(intent);
 

@@ -16,6 +16,6 @@ public class ResWorkDailyDelete extends ResBaseHttp {
 	@Override
 	public void setParameter(String... params) {
 		setMultipartData(1, KEY_REQ.token, params[0]);
-		setMultipartData(1, KEY_REQ.wd_idx, params[1]);
+		setMultipartData(3, KEY_REQ.wd_idx, params[1]);
 	}
 }
