@@ -1,8 +1,6 @@
 package com.mirenia.sitepack;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -14,14 +12,10 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-
-import stubs.server.StubServer;
 
 /**
  * The start: runs the replacement server, launches the app in Robolectric as a launcher does, lets the
@@ -40,11 +34,7 @@ public class Launch {
 
     @Test
     public void start() throws Exception {
-        StubServer.start();
-        Context context = RuntimeEnvironment.getApplication();
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
+        Activity activity = Steps.launch();
         View pager = activity.findViewById(R.id.pager);
         Steps.waitFor(() -> pager.getVisibility() == View.VISIBLE || activity.isFinishing());
 
