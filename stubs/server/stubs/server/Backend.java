@@ -231,8 +231,9 @@ final class Backend {
             case "api/project/modify": {
                 User me = user(r);
                 Project p = visibleProject(me, r.get("project_no"));
-                // share members edit the progress only (the work-diary list sends the whole project back)
-                setProject(p, r, p.ownerNo.equals(me.no));
+                // share members see the project read-only; the work-diary list still sends the whole
+                // project back when they leave it (memo field empty), which must change nothing
+                if (p.ownerNo.equals(me.no)) setProject(p, r, true);
                 return projectJson(p);
             }
             case "api/project/delete": {

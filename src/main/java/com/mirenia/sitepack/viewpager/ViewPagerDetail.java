@@ -305,6 +305,7 @@ public class ViewPagerDetail extends Fragment {
 													} else {
 
 														endArray.add(new PointF((int) sCoord.x, (int) sCoord.y));
+														checkCenter = false;
 														checkDialog = false;
 
 														Intent intent = new Intent(getActivity(), DistancePopup.class);
