@@ -224,7 +224,7 @@ final class Backend {
                 p.no = String.valueOf(++projectSeq);
                 p.ownerNo = me.no;
                 p.createdAt = now();
-                setProject(p, r, true);
+                setProject(p, r);
                 projects.put(p.no, p);
                 return projectJson(p);
             }
@@ -233,7 +233,7 @@ final class Backend {
                 Project p = visibleProject(me, r.get("project_no"));
                 // share members see the project read-only; the work-diary list still sends the whole
                 // project back when they leave it (memo field empty), which must change nothing
-                if (p.ownerNo.equals(me.no)) setProject(p, r, true);
+                if (p.ownerNo.equals(me.no)) setProject(p, r);
                 return projectJson(p);
             }
             case "api/project/delete": {
@@ -544,26 +544,24 @@ final class Backend {
         return p;
     }
 
-    /** Takes the fields present in the request; all of them when owner, else progress and its memo. */
-    private void setProject(Project p, StubServer.Request r, boolean owner) {
-        if (owner) {
-            if (r.get("project_name") != null) p.name = r.get("project_name");
-            if (r.get("project_address") != null) p.address = r.get("project_address");
-            if (r.get("project_memo") != null) p.memo = r.get("project_memo");
-            if (r.get("lat") != null) p.lat = r.get("lat");
-            if (r.get("lng") != null) p.lng = r.get("lng");
-            if (r.get("relation_name") != null) p.relationName = r.get("relation_name");
-            if (r.get("relation_ph") != null) p.relationPh = r.get("relation_ph");
-            if (r.get("relation_email") != null) p.relationEmail = r.get("relation_email");
-            if (r.get("relation_memo") != null) p.relationMemo = r.get("relation_memo");
-            if (r.get("shares") != null) {
-                List<String> shares = new ArrayList<>();
-                for (String no : r.get("shares").split(",")) {
-                    no = no.trim();
-                    if (users.containsKey(no) && !no.equals(p.ownerNo) && !shares.contains(no)) shares.add(no);
-                }
-                p.shares = shares;
+    /** Takes the fields present in the request (the owner's add or modify). */
+    private void setProject(Project p, StubServer.Request r) {
+        if (r.get("project_name") != null) p.name = r.get("project_name");
+        if (r.get("project_address") != null) p.address = r.get("project_address");
+        if (r.get("project_memo") != null) p.memo = r.get("project_memo");
+        if (r.get("lat") != null) p.lat = r.get("lat");
+        if (r.get("lng") != null) p.lng = r.get("lng");
+        if (r.get("relation_name") != null) p.relationName = r.get("relation_name");
+        if (r.get("relation_ph") != null) p.relationPh = r.get("relation_ph");
+        if (r.get("relation_email") != null) p.relationEmail = r.get("relation_email");
+        if (r.get("relation_memo") != null) p.relationMemo = r.get("relation_memo");
+        if (r.get("shares") != null) {
+            List<String> shares = new ArrayList<>();
+            for (String no : r.get("shares").split(",")) {
+                no = no.trim();
+                if (users.containsKey(no) && !no.equals(p.ownerNo) && !shares.contains(no)) shares.add(no);
             }
+            p.shares = shares;
         }
         if (r.get("progress") != null && !r.get("progress").isEmpty()) p.progress = r.get("progress");
         if (r.get("progress_memo") != null) p.progressMemo = r.get("progress_memo");
