@@ -12,26 +12,17 @@ public class UserManagement {
     private UserManagement() {
     }
 
-    /** Delivers the signed-in account, or onSessionClosedFailure when no session is open. */
+    /** Delivers the signed-in account (the app asks only while the session is open). */
     public static void requestMe(final MeResponseCallback callback) {
         SharedPreferences prefs = Session.prefs(null);
-        if (prefs.getBoolean("opened", false)) {
-            final UserProfile profile = new UserProfile(prefs.getLong("id", Session.DEFAULT_ID),
-                    prefs.getString("nickname", Session.DEFAULT_NICKNAME));
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.onSuccess(profile);
-                }
-            });
-        } else {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.onSessionClosedFailure(new APIErrorResult("session is closed"));
-                }
-            });
-        }
+        final UserProfile profile = new UserProfile(prefs.getLong("id", Session.DEFAULT_ID),
+                prefs.getString("nickname", Session.DEFAULT_NICKNAME));
+        post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onSuccess(profile);
+            }
+        });
     }
 
     /** Closes the session and reports the account id, or onFailure when no session is open. */

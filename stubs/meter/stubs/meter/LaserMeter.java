@@ -14,10 +14,9 @@
  *   LaserMeter meter = LaserMeter.install();   // Bluetooth on, meter advertising (name NAME, ADDRESS)
  *   ... DeviceScanActivity lists it; BluetoothLeService connects to ADDRESS ...
  *   meter.send(3.25);                          // the open DistancePopup's tvResult shows "3.250m"
- * Robolectric refuses MainActivity's implicit service intent (ShadowContextImpl.validateServiceIntent)
- * and never creates started services itself, so the caller starts the service the same way:
- *   Robolectric.buildService(BluetoothLeService.class, new Intent("com.sitepack.ble.service")
- *           .putExtra("address", LaserMeter.ADDRESS)).create().startCommand(0, 1);
+ * Robolectric never creates started services itself, so the caller starts the one MainActivity asked for:
+ *   Robolectric.buildService(BluetoothLeService.class,
+ *           shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
  */
 package stubs.meter;
 

@@ -92,18 +92,6 @@ final class Backend {
         files = new StubServer.FileStore(fileDir);
     }
 
-    synchronized void reset() {
-        users.clear();
-        tokens.clear();
-        projects.clear();
-        plans.clear();
-        pins.clear();
-        photos.clear();
-        lines.clear();
-        diaries.clear();
-        userSeq = projectSeq = planSeq = picSeq = lineSeq = diarySeq = 0;
-    }
-
     /** Answers one POST; path is relative to HOST, e.g. "api/login" or "api/workdaily/list". */
     synchronized Map<String, Object> call(String path, StubServer.Request r) throws IOException {
         boolean diary = path.startsWith("api/workdaily/");

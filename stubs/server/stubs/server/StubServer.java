@@ -2,10 +2,9 @@
 // the work-diary client com.quarevio.http call, plus the uploaded files it serves) and for Google's geocoding
 // web service at maps.google.co.kr; written for this project's build and tests only, it is not anybody's
 // production code. JDK only (com.sun.net.httpserver), data in memory, ports 80 (http) and 443 (https).
-// Settings (system properties): stub.version (version served by API_VERSION, default 1.0.0), stub.files
-// (folder for uploads, default a new temp folder), stub.geo (geocoding table, default geo-kr.tsv next to this
-// file), javax.net.ssl.trustStore / javax.net.ssl.trustStorePassword (key store made here with keytool when
-// missing; default target/stub-tls.p12, changeit).
+// Settings (system properties): stub.version (version served by API_VERSION, default 1.0.0),
+// javax.net.ssl.trustStore / javax.net.ssl.trustStorePassword (key store made here with keytool when missing).
+// Uploads go to a new temp folder; the geocoding table is geo-kr.tsv next to this file.
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -22,12 +21,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.security.KeyStore;
 import java.security.Provider;
 import java.security.Security;
@@ -49,8 +46,7 @@ public final class StubServer {
 
     /**
      * Robolectric loads test classes once per sandbox, so this class may exist several times in one JVM. The
-     * JDK's logger of this name is shared by all of them: a handler on it marks "running" and its flush()
-     * resets the data of the one instance that owns the ports.
+     * JDK's logger of this name is shared by all of them: a handler on it marks "running".
      */
     private static final String REGISTRY = "stubs.server.registry";
     /** LogManager keeps loggers only weakly; this keeps ours, and the handler on it, alive. */
@@ -67,9 +63,7 @@ public final class StubServer {
                 return;
             }
             try {
-                Path dir = System.getProperty("stub.files") != null
-                        ? Files.createDirectories(Paths.get(System.getProperty("stub.files")))
-                        : Files.createTempDirectory("stub-files");
+                Path dir = Files.createTempDirectory("stub-files");
                 final Backend backend = new Backend(dir);
                 Geocoder geo = new Geocoder(loadGeoTable());
                 SSLContext tls = tlsContext();
@@ -96,7 +90,6 @@ public final class StubServer {
 
                     @Override
                     public void flush() {
-                        backend.reset();
                     }
 
                     @Override
@@ -107,13 +100,6 @@ public final class StubServer {
             } catch (Exception e) {
                 throw new IllegalStateException("stub server could not start: " + e, e);
             }
-        }
-    }
-
-    /** Forgets all users, sessions, projects, plans, pins, photos, lines and diaries (files stay on disk). */
-    public static void reset() {
-        for (Handler h : Logger.getLogger(REGISTRY).getHandlers()) {
-            h.flush();
         }
     }
 
@@ -134,12 +120,12 @@ public final class StubServer {
                 parseForm(ex.getRequestURI().getRawQuery(), q);
                 ex.getRequestBody().readAllBytes();
                 send(ex, 200, "application/json; charset=UTF-8", json(geo.answer(q)).getBytes(StandardCharsets.UTF_8));
-            } else if (method.equals("GET") || method.equals("HEAD")) {
+            } else if (method.equals("GET")) {
                 byte[] file = path.startsWith("/files/") ? backend.files.read(path.substring("/files/".length())) : null;
                 if (file == null) {
                     send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 } else {
-                    send(ex, 200, contentType(path), method.equals("HEAD") ? new byte[0] : file);
+                    send(ex, 200, contentType(path), file);
                 }
             } else if (method.equals("POST")) {
                 Request req = parseRequest(ex);
@@ -244,7 +230,7 @@ public final class StubServer {
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
-    /** multipart/form-data (RFC 7578); tolerates a body that lacks the closing delimiter. */
+    /** multipart/form-data (RFC 7578). */
     static void parseMultipart(byte[] body, String boundary, Request r) {
         byte[] dash = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
         byte[] next = ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
@@ -254,36 +240,28 @@ public final class StubServer {
             if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') {
                 break;
             }
-            while (start < body.length && (body[start] == ' ' || body[start] == '\t')) start++;
             if (start < body.length && body[start] == '\r') start++;
             if (start < body.length && body[start] == '\n') start++;
             if (start >= body.length) {
                 break;
             }
             int end = indexOf(body, next, start);
-            int following = end < 0 ? -1 : end + 2;
             if (end < 0) {
-                end = body.length;
-                if (end - 2 >= start && body[end - 2] == '\r' && body[end - 1] == '\n') end -= 2;
+                break;
             }
             addPart(body, start, end, r);
-            pos = following;
+            pos = end + 2;
         }
     }
 
     private static void addPart(byte[] body, int start, int end, Request r) {
         int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
         int dataStart = headerEnd + 4;
-        if (body.length > start + 1 && body[start] == '\r' && body[start + 1] == '\n') {
-            headerEnd = start;
-            dataStart = start + 2;
-        }
         if (headerEnd < 0 || headerEnd > end) {
             return;
         }
         String name = null;
         String filename = null;
-        Charset charset = StandardCharsets.UTF_8;
         for (String line : new String(body, start, headerEnd - start, StandardCharsets.UTF_8).split("\r\n")) {
             int colon = line.indexOf(':');
             if (colon < 0) continue;
@@ -292,26 +270,16 @@ public final class StubServer {
             if (header.equals("content-disposition")) {
                 name = headerParam(value, "name");
                 filename = headerParam(value, "filename");
-                String star = headerParam(value, "filename*");
-                if (star != null && star.toLowerCase().startsWith("utf-8''")) {
-                    filename = percentDecode(star.substring(7));
-                }
-            } else if (header.equals("content-type") && headerParam(value, "charset") != null) {
-                try {
-                    charset = Charset.forName(headerParam(value, "charset"));
-                } catch (RuntimeException e) {
-                    charset = StandardCharsets.UTF_8;
-                }
             }
         }
         if (name == null) {
             return;
         }
         byte[] data = java.util.Arrays.copyOfRange(body, Math.min(dataStart, end), end);
-        if (filename != null && (!filename.isEmpty() || data.length > 0)) {
+        if (filename != null) {
             r.files.put(name, new Upload(filename, data));
-        } else if (filename == null) {
-            r.fields.put(name, new String(data, charset));
+        } else {
+            r.fields.put(name, new String(data, StandardCharsets.UTF_8));
         }
     }
 
@@ -541,15 +509,7 @@ public final class StubServer {
     }
 
     private static List<Place> loadGeoTable() throws IOException {
-        byte[] raw;
-        String setting = System.getProperty("stub.geo");
-        Path fallback = Paths.get(System.getProperty("user.dir"), "stubs", "server", "stubs", "server", "geo-kr.tsv");
-        try (InputStream in = StubServer.class.getResourceAsStream("geo-kr.tsv")) {
-            if (setting != null) raw = Files.readAllBytes(Paths.get(setting));
-            else if (in != null) raw = in.readAllBytes();
-            else if (Files.exists(fallback)) raw = Files.readAllBytes(fallback);
-            else throw new IOException("geocoding table not found: set -Dstub.geo or run from the project folder");
-        }
+        byte[] raw = Files.readAllBytes(Paths.get(System.getProperty("user.dir"), "stubs", "server", "stubs", "server", "geo-kr.tsv"));
         List<Place> places = new ArrayList<>();
         for (String line : new String(raw, StandardCharsets.UTF_8).split("\n")) {
             String[] col = line.trim().split("\t");
@@ -566,12 +526,6 @@ public final class StubServer {
      * this server's key store and, as the JVM's trust store, lets clients in this JVM trust the server.
      */
     private static SSLContext tlsContext() throws Exception {
-        if (System.getProperty("javax.net.ssl.trustStore") == null) {
-            System.setProperty("javax.net.ssl.trustStore", Paths.get("target", "stub-tls.p12").toAbsolutePath().toString());
-        }
-        if (System.getProperty("javax.net.ssl.trustStorePassword") == null) {
-            System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-        }
         Path store = Paths.get(System.getProperty("javax.net.ssl.trustStore")).toAbsolutePath();
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
         if (!Files.exists(store)) {
@@ -615,26 +569,17 @@ public final class StubServer {
     }
 
     private static void makeKeyStore(Path store, String password) throws IOException, InterruptedException {
-        if (store.getParent() != null) Files.createDirectories(store.getParent());
-        Path tmp = store.resolveSibling(store.getFileName() + "." + ProcessHandle.current().pid() + ".tmp");
-        Files.deleteIfExists(tmp);
+        Files.createDirectories(store.getParent());
         String keytool = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString();
         Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048",
                 "-validity", "7300", "-dname", "CN=workclient.example",
                 "-ext", "SAN=dns:maps.google.co.kr,dns:workclient.example,ip:127.0.0.1",
-                "-storetype", "PKCS12", "-keystore", tmp.toString(),
+                "-storetype", "PKCS12", "-keystore", store.toString(),
                 "-storepass", password, "-keypass", password, "-noprompt")
                 .redirectErrorStream(true).start();
         String output = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         if (p.waitFor() != 0) {
             throw new IOException("keytool failed: " + output);
-        }
-        try {
-            Files.move(tmp, store, StandardCopyOption.ATOMIC_MOVE);
-        } catch (IOException e) {
-            // another JVM made it meanwhile: keep theirs
-            Files.deleteIfExists(tmp);
-            if (!Files.exists(store)) throw e;
         }
     }
 }

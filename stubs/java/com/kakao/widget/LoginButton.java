@@ -15,22 +15,13 @@ public class LoginButton extends Button {
 
     private SessionCallback sessionCallback;
 
-    public LoginButton(Context context) {
-        this(context, null);
-    }
-
     public LoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if (getText().length() == 0) {
-            setText("카카오 로그인");
-        }
         setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Session.open(getContext());
-                if (sessionCallback != null) {
-                    sessionCallback.onSessionOpened();
-                }
+                sessionCallback.onSessionOpened();
             }
         });
     }

@@ -193,7 +193,6 @@ public class EditProjectActivity extends RootFragmentActivity implements View.On
 					int position = data.getIntExtra("position", 0);
 					int tag = data.getIntExtra("tag", 0);
 
-					// 삭제 후에는 위치가 바뀌므로 tag 로 현재 위치를 찾음
 					for (int i = 0; i < arrayPersoView.size(); i++) {
 						if ((Integer) arrayPersoView.get(i).getTag() == tag) {
 							position = i;

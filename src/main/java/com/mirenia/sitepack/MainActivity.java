@@ -660,8 +660,8 @@ public class MainActivity extends RootActivity {
 
 
 			// The service is selected by action string within this package (an implicit service
-			// intent is refused from API 21 on). The address is empty when no device is saved. Any
-			// exception is caught and logged, so onCreate continues.
+			// intent is refused when targeting API 21 or later, and always by Robolectric). The address
+			// is empty when no device is saved. Any exception is caught and logged, so onCreate continues.
 			Intent intent = new Intent("com.sitepack.ble.service");
 			intent.setPackage(getPackageName());
 			intent.putExtra("address", mDeviceAddress);

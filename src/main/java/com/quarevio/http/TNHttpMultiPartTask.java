@@ -4,8 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.mirenia.sitepack.util.CustomLog;
-import com.mirenia.sitepack.util.UseUtil;
 import com.quarevio.http.resource.BaseHttpResource;
 import com.quarevio.http.resource.ResourceError;
 import com.quarevio.http.resource.ResourceList;
@@ -28,8 +26,6 @@ import org.json.JSONException;
  */
 public class TNHttpMultiPartTask extends AsyncTask<BaseHttpResource, Void, BaseHttpResource[]> {
 
-	private static final String TAG = "HttpLog";
-	private static boolean debug = false;
 	private Context mContext;
 	private Dialog mDialog;
 	private onHttpNetResultListener mListener;
@@ -53,11 +49,6 @@ public class TNHttpMultiPartTask extends AsyncTask<BaseHttpResource, Void, BaseH
 
 	@Override
 	protected BaseHttpResource[] doInBackground(BaseHttpResource... resources) {
-		if (!UseUtil.getStatusNetwork(mContext)) {
-			mErrorCode = ResourceError.ERR_NOT_CONNECTED;
-			debugLog("no network");
-			return resources;
-		}
 		for (BaseHttpResource res : resources) {
 			String url = HttpInfo.HTTP_HOST + ResourceList.API_MAP.get(res.getClass().getSimpleName());
 			try {
@@ -133,9 +124,6 @@ public class TNHttpMultiPartTask extends AsyncTask<BaseHttpResource, Void, BaseH
 
 	private void debugLog(String msg) {
 		mDebugMsg.append(msg).append('\n');
-		if (debug) {
-			CustomLog.d(TAG, msg);
-		}
 	}
 
 	@Override
@@ -143,13 +131,11 @@ public class TNHttpMultiPartTask extends AsyncTask<BaseHttpResource, Void, BaseH
 		super.onPostExecute(result);
 		mDialog.dismiss();
 
-		if (mListener != null) {
-			mListener.onHttpDebugEvent(mDebugMsg.toString());
-			if (mErrorCode == ResourceError.SUCCESS) {
-				mListener.onHttpNetSuccessEvent(result);
-			} else {
-				mListener.onHttpNetFailEvent(mErrorCode, ResourceError.getErrorMsg(mErrorCode));
-			}
+		mListener.onHttpDebugEvent(mDebugMsg.toString());
+		if (mErrorCode == ResourceError.SUCCESS) {
+			mListener.onHttpNetSuccessEvent(result);
+		} else {
+			mListener.onHttpNetFailEvent(mErrorCode, ResourceError.getErrorMsg(mErrorCode));
 		}
 	}
 

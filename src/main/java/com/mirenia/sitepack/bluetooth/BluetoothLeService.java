@@ -73,13 +73,11 @@ public class BluetoothLeService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (intent != null) {
-			String address = intent.getStringExtra("address");
-			CustomLog.d("BluetoothLeService address => " + address);
+		String address = intent.getStringExtra("address");
+		CustomLog.d("BluetoothLeService address => " + address);
 
-			if (address != null && !address.equals("")) {
-				connect(address);
-			}
+		if (!address.equals("")) {
+			connect(address);
 		}
 		return START_NOT_STICKY;
 	}
@@ -100,17 +98,13 @@ public class BluetoothLeService extends Service {
 	 * Connects to the meter at address. A connection to the same address is kept, or re-opened
 	 * when it was lost; any other connection is closed first.
 	 */
-	public boolean connect(String address) {
-		if (mBluetoothAdapter == null || address == null || address.equals("")) {
-			return false;
-		}
-
+	public void connect(String address) {
 		if (address.equals(mBluetoothDeviceAddress) && mBluetoothGatt != null) {
 			if (mConnectionState == STATE_DISCONNECTED) {
 				mConnectionState = STATE_CONNECTING;
-				return mBluetoothGatt.connect();
+				mBluetoothGatt.connect();
 			}
-			return true;
+			return;
 		}
 
 		close();
@@ -120,7 +114,6 @@ public class BluetoothLeService extends Service {
 		mBluetoothDeviceAddress = address;
 		mBluetoothGatt = device.connectGatt(this, false, mGattCallback);
 		CustomLog.d("BluetoothLeService connect => " + address);
-		return true;
 	}
 
 	/**

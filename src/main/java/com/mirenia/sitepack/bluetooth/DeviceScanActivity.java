@@ -29,7 +29,6 @@ import java.util.ArrayList;
 /**
  * Scans for Bluetooth LE devices and lists name and address. A tap returns RESULT_OK with the
  * extras "address" (the device's address) and "type" (the incoming "type" extra, null if none).
- * Callers switch Bluetooth on before opening this screen.
  */
 public class DeviceScanActivity extends RootActivity {
 

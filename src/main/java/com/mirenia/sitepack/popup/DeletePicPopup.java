@@ -78,7 +78,6 @@ public class DeletePicPopup extends RootActivity{
 			
 			@Override
 			public void onClick(View v) {
-				setResult(RESULT_CANCELED);
 				DeletePicPopup.this.finish();
 			}
 		});

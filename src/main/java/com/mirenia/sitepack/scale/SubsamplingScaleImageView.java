@@ -188,14 +188,8 @@ public class SubsamplingScaleImageView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (bitmap == null) {
+        if (bitmap == null || vTranslate == null) {
             return;
-        }
-        if (vTranslate == null) {
-            fitToView();
-            if (vTranslate == null) {
-                return;
-            }
         }
         matrix.reset();
         matrix.postScale(scale, scale);

@@ -1,6 +1,5 @@
 package com.mirenia.sitepack.util;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Handler;
@@ -10,7 +9,7 @@ import com.mirenia.sitepack.MainActivity;
 
 /**
  * One-button message dialog. Callers may be on worker threads, so the dialog is always built on the
- * main thread, and an Activity that is already finishing gets none.
+ * main thread.
  */
 public class BasicDialog {
 
@@ -18,9 +17,6 @@ public class BasicDialog {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (context instanceof Activity && ((Activity) context).isFinishing()) {
-                    return;
-                }
                 // MainActivity.instance is read directly: getInstance() would create an empty
                 // MainActivity when none is running. Without one the text stays Korean.
                 String ok = "확인";

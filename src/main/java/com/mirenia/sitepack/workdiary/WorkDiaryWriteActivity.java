@@ -32,13 +32,11 @@ public class WorkDiaryWriteActivity extends RootActivity implements View.OnClick
 
 	private JSONObject projectJson;
 	private JSONObject mSettingData;
-	private String strShare ="";
 	private PrefUtil pref;
 	private TextView tvTitle;
 	private WorkWriteTableView mTableView;
 	private LinearLayout mModifyComponent;
 	private ImageView imgLeft,imgRight;
-	private TextView[] mTvMenu = new TextView[3];
 	private TextView[] mTvData = new TextView[3];
 	private Button mBtnModi;
 	private Button mBtnCancel;
@@ -52,7 +50,6 @@ public class WorkDiaryWriteActivity extends RootActivity implements View.OnClick
 		try {
 			projectJson = new JSONObject(getIntent().getStringExtra("json"));
 			mSettingData = new JSONObject(getIntent().getStringExtra("set_data"));
-			strShare = getIntent().getStringExtra("share");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -91,8 +88,7 @@ public class WorkDiaryWriteActivity extends RootActivity implements View.OnClick
 		mModifyComponent = (LinearLayout)findViewById(R.id.layout_bot);
 		mModifyComponent.setVisibility(View.VISIBLE);
 		
-		for (int i = 0; i < mTvMenu.length; i++) {
-			mTvMenu[i]=((TextView) findViewById(getResources().getIdentifier("tv_menu"+i, "id", this.getPackageName())));
+		for (int i = 0; i < mTvData.length; i++) {
 			mTvData[i]=(TextView) findViewById(getResources().getIdentifier("tv_fix_data_"+i, "id", this.getPackageName()));
 		}
 
@@ -110,7 +106,6 @@ public class WorkDiaryWriteActivity extends RootActivity implements View.OnClick
 		}
 
 		// 오늘 날짜를 표시합니다.
-		SimpleDateFormat keep = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar c = Calendar.getInstance();
 		
 		String week = getWeek(c);
@@ -125,7 +120,6 @@ public class WorkDiaryWriteActivity extends RootActivity implements View.OnClick
 		}
 		
 		mTvData[2].setText(fmt.format(cur_date) +" "+week);
-		mTvData[2].setTag(keep.format(cur_date));
 	}
 	
 	private void requestRegister(){

@@ -53,7 +53,7 @@ public class WorkSettingTableView extends LinearLayout {
 		addRow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mListener != null) mListener.onAddClick();
+				mListener.onAddClick();
 			}
 		});
 		addView(addRow);
@@ -87,7 +87,7 @@ public class WorkSettingTableView extends LinearLayout {
 			public void onClick(View v) {
 				// Looked up at click time, because removals shift the rows below.
 				int index = mRows.indexOf(row);
-				if (mListener != null && index != -1) mListener.onModifyClick(index, mList.get(index));
+				mListener.onModifyClick(index, mList.get(index));
 			}
 		});
 
@@ -114,7 +114,7 @@ public class WorkSettingTableView extends LinearLayout {
 				removeView(mRows.get(i));
 				mRows.remove(i);
 				mList.remove(i);
-				if (i < result.size()) result.remove(i);
+				result.remove(i);
 			}
 		}
 		setCheckCount(0);
@@ -131,7 +131,7 @@ public class WorkSettingTableView extends LinearLayout {
 	private void setCheckCount(int count) {
 		boolean before = mCheckCount > 0;
 		mCheckCount = count;
-		if (before != (mCheckCount > 0) && mListener != null) {
+		if (before != (mCheckCount > 0)) {
 			mListener.onVisibleDelete(mCheckCount > 0);
 		}
 	}

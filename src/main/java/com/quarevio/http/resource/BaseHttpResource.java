@@ -18,8 +18,8 @@ import org.json.JSONObject;
 public abstract class BaseHttpResource {
 
 	/**
-	 * One field. type 1 = text field, 2 = file path (ends the body; null or empty adds no part),
-	 * 3 = last text field (ends the body).
+	 * One field. type 1 = text field, 2 = file path (ends the body), 3 = last text field (ends the
+	 * body).
 	 */
 	static class Part {
 		final int type;
@@ -45,23 +45,21 @@ public abstract class BaseHttpResource {
 	public void writeMultipart(OutputStream out, String boundary, String charset) throws IOException {
 		for (Part part : mParts) {
 			if (part.type == 2) {
-				if (part.value != null && part.value.length() > 0) {
-					File file = new File(part.value);
-					out.write(("--" + boundary + "\r\n"
-							+ "Content-Disposition: form-data; name=\"" + part.key + "\"; filename=\"" + file.getName() + "\"\r\n"
-							+ "Content-Type: application/octet-stream\r\n\r\n").getBytes(charset));
-					InputStream in = new FileInputStream(file);
-					try {
-						byte[] buf = new byte[8192];
-						int n;
-						while ((n = in.read(buf)) != -1) {
-							out.write(buf, 0, n);
-						}
-					} finally {
-						in.close();
+				File file = new File(part.value);
+				out.write(("--" + boundary + "\r\n"
+						+ "Content-Disposition: form-data; name=\"" + part.key + "\"; filename=\"" + file.getName() + "\"\r\n"
+						+ "Content-Type: application/octet-stream\r\n\r\n").getBytes(charset));
+				InputStream in = new FileInputStream(file);
+				try {
+					byte[] buf = new byte[8192];
+					int n;
+					while ((n = in.read(buf)) != -1) {
+						out.write(buf, 0, n);
 					}
-					out.write("\r\n".getBytes(charset));
+				} finally {
+					in.close();
 				}
+				out.write("\r\n".getBytes(charset));
 			} else {
 				out.write(("--" + boundary + "\r\n"
 						+ "Content-Disposition: form-data; name=\"" + part.key + "\"\r\n"

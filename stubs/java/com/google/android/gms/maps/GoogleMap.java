@@ -92,21 +92,15 @@ public class GoogleMap {
     /** The callback runs (on the main looper) once the map view has been laid out. */
     public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
         mapLoadedCallback = callback;
-        if (laidOut) {
-            postMapLoaded();
-        }
     }
 
     private void postMapLoaded() {
-        final OnMapLoadedCallback callback = mapLoadedCallback;
-        if (callback != null) {
-            view.post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.onMapLoaded();
-                }
-            });
-        }
+        view.post(new Runnable() {
+            @Override
+            public void run() {
+                mapLoadedCallback.onMapLoaded();
+            }
+        });
     }
 
     /** While enabled, fixes of the GPS and network providers go to the OnMyLocationChangeListener. */
@@ -122,9 +116,7 @@ public class GoogleMap {
                 }
             };
             for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-                if (lm.getAllProviders().contains(provider)) {
-                    lm.requestLocationUpdates(provider, 0, 0, locationListener);
-                }
+                lm.requestLocationUpdates(provider, 0, 0, locationListener);
             }
         } else if (!enabled && locationListener != null) {
             lm.removeUpdates(locationListener);
