@@ -1,6 +1,7 @@
 package com.mirenia.sitepack;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +23,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -257,6 +260,7 @@ public class PhotoJobsTest {
     private static void measure(Measuring m, double metres, String shownBefore) {
         Intent popupIntent = Steps.started(m.detail);
         DistancePopup popup = Steps.open(popupIntent);
+        assertEquals("", popup.tvInfo.getText().toString());
         assertEquals(shownBefore, popup.tvResult.getText().toString());
         m.meter.send(metres);
         assertEquals(String.format(Locale.US, "%.3fm", metres), popup.tvResult.getText().toString());
@@ -410,6 +414,9 @@ public class PhotoJobsTest {
         }
         shadowOf(from).receiveResult(capture, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowToast.showedToast("이미지를 저장하는데 실패했습니다."));
+        Bitmap preview = ((BitmapDrawable) ((ImageView) from.findViewById(R.id.img_picture)).getDrawable()).getBitmap();
+        assertEquals("400x300", preview.getWidth() + "x" + preview.getHeight());
     }
 
     private static byte[] jpeg(int width, int height) {

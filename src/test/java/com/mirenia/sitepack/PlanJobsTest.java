@@ -385,6 +385,7 @@ public class PlanJobsTest {
         }
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowToast.showedToast("이미지를 저장하는데 실패했습니다."));
     }
 
     /** Picks an entry of the image chooser dialog once it shows. */

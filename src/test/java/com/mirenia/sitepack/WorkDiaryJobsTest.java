@@ -195,7 +195,7 @@ public class WorkDiaryJobsTest {
         String projectNo = project(token, "엑셀 현장", "김반장,이기사", "kim@site.example,lee@site.example");
         diary(token, projectNo, "날씨" + SEP + "작업내용", "맑음" + SEP + "철근 배근");
         Thread.sleep(1100); // a sheet is named after its diary's time, to the second
-        diary(token, projectNo, "날씨" + SEP + "작업내용", "흐림" + SEP + "거푸집");
+        diary(token, projectNo, "날씨" + SEP + "작업내용", "흐림" + SEP + "#$null#$"); // an empty 작업내용, as the app saves it
         resume(main);
         WorkDiaryListActivity list = openList(main, "엑셀 현장");
         rows(list, 2);
@@ -220,7 +220,7 @@ public class WorkDiaryJobsTest {
         JSONArray diaries = serverDiaries(token, projectNo);
         Workbook book = Workbook.getWorkbook(xls);
         assertEquals(2, book.getNumberOfSheets());
-        String[][] values = {{"맑음", "철근 배근"}, {"흐림", "거푸집"}};
+        String[][] values = {{"맑음", "철근 배근"}, {"흐림", ""}};
         for (int i = 0; i < 2; i++) {
             Sheet sheet = book.getSheet(i);
             assertEquals(diaries.getJSONObject(i).getString("reg_date").replace(":", ""), sheet.getName());
@@ -292,7 +292,8 @@ public class WorkDiaryJobsTest {
     /** What an earlier session made: a project with these coworkers; returns its project_no. */
     private static String project(String token, String name, String coworkers, String emails) throws Exception {
         String reply = Steps.post("api/project/add", "token=" + token + "&project_name=" + Steps.enc(name) + "&relation_name="
-                + Steps.enc(coworkers) + "&relation_email=" + Steps.enc(emails) + "&progress=0&progress_memo=&shares=");
+                + Steps.enc(coworkers) + "&relation_email=" + Steps.enc(emails) + "&relation_ph=" + coworkers.replaceAll("[^,]", "")
+                + "&relation_memo=" + coworkers.replaceAll("[^,]", "") + "&progress=0&progress_memo=&shares=");
         return new JSONObject(reply).getJSONObject("data").getString("project_no");
     }
 

@@ -127,8 +127,8 @@ public class MakeExcelTask extends AsyncTask<Object, Void, String> {
                     for (int j = 0; j < label.length; j++) {
                         xls_manager.writeLabel(j, label[j]);
                         // Labels decide the row count. With 3 labels and 2 data fields, row 2 gets
-                        // an empty value, and extra data fields are dropped.
-                        xls_manager.writeData(j, j < data.length ? data[j] : "");
+                        // an empty value, and extra data fields are dropped. "#$null#$" is an empty value.
+                        xls_manager.writeData(j, j < data.length && !"#$null#$".equalsIgnoreCase(data[j]) ? data[j] : "");
                     }
                 }
             } catch (JSONException e) {
