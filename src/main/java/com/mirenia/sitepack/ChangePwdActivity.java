@@ -99,7 +99,7 @@ public class ChangePwdActivity extends RootActivity {
 							params, "잠시만 기다려 주세요.", new HttpConnecter.onHttpConnectStatusChager() {
 						public void onSuccess(JSONObject jsonObject) {
 							CustomLog.d("onSuccess => " + jsonObject.toString());
-							pref.setPrefData(getResources().getString(R.string.PREF_USER_PW), pwd);
+							pref.setPrefData(getResources().getString(R.string.PREF_USER_PW), CryptoFunction.makeSha256(pwd));
 
 							toast = Toast.makeText(ChangePwdActivity.this, "비밀번호가 변경되었습니다.", Toast.LENGTH_SHORT);
 							toast.show();

@@ -72,7 +72,8 @@ public class FindPwdActivity extends RootActivity {
 					toast.show();
 				} else {
 					RequestParams params = new RequestParams();
-					connect.httpConnectToProgress(FindPwdActivity.this, getResources().getString(R.string.HOST), params, "잠시만 기다려 주세요.", new onHttpConnectStatusChager() {
+					params.put("email", etEmail.getText().toString());
+					connect.httpConnectToProgress(FindPwdActivity.this, getResources().getString(R.string.API_SEND_EMAIL), params, "잠시만 기다려 주세요.", new onHttpConnectStatusChager() {
 						
 						@Override
 						public void onSuccess(JSONObject jsonObject) {
@@ -97,12 +98,12 @@ public class FindPwdActivity extends RootActivity {
 		// layout defaults.
 		if (strLanguage.equals("korea")) {
 			tvTitle.setText("비밀번호");
-			tvInfo.setText("회원가입 당시 이메일 주소를 입력해주세요.<br/>이메일로 임시 비밀번호가 발송됩니다.");
+			tvInfo.setText("회원가입 당시 이메일 주소를 입력해주세요.\n이메일로 임시 비밀번호가 발송됩니다.");
 			tvMenu.setText("이메일");
 			btnSend.setText("전송");
 		} else if (strLanguage.equals("english")) {
 			tvTitle.setText("Password");
-			tvInfo.setText("sitepack");
+			tvInfo.setText("Please enter the email address you signed up with.\nA temporary password will be sent to it.");
 			tvMenu.setText("email");
 			btnSend.setText("send");
 		} 

@@ -254,8 +254,8 @@ public class JoinActivity extends RootActivity {
                     pref.setPrefData(getResources().getString(R.string.PREF_USER_ID), dataJson.getString("email"));
                     // 환경 설정에 사용자 고유 번호 저장
                     pref.setPrefData(getResources().getString(R.string.PREF_USER_NO), dataJson.getString("no"));
-                    // 환경 설정에 사용자 비밀번호 저장
-                    pref.setPrefData(getResources().getString(R.string.PREF_USER_PW), pwd);
+                    // 환경 설정에 사용자 비밀번호의 해시 저장
+                    pref.setPrefData(getResources().getString(R.string.PREF_USER_PW), CryptoFunction.makeSha256(pwd));
                     // 환경 설정에 서비스 사용 여부 저장
                     pref.setPrefData(getResources().getString(R.string.PREF_CASH_USER), dataJson.getString("pay_user"));
 

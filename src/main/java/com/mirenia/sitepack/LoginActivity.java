@@ -307,21 +307,21 @@ public class LoginActivity extends RootActivity {
                     toast.show();
                 } else {
 
-                    connectLogin(strEmail, strPwd);
+                    connectLogin(strEmail, CryptoFunction.makeSha256(strPwd));
                 }
             }
         });
     }
 
     /**
-     * 카카오 로그인
+     * 카카오 로그인 (pwd: CryptoFunction.makeSha256 of the password, as stored in PREF_USER_PW)
      */
     void connectKakaoLogin(String kakaoId, String pwd, String kakaoNic) {
 
         RequestParams params = new RequestParams();
         params.put("name", kakaoNic);
         params.put("email", kakaoId);
-        params.put("password", CryptoFunction.makeSha256(pwd));
+        params.put("password", pwd);
 
         connect.httpConnectToProgress(LoginActivity.this, getResources().getString(R.string.API_KAKAO), params, "잠시만 기다려 주세요.", new HttpConnecter.onHttpConnectStatusChager() {
             @Override
@@ -369,13 +369,13 @@ public class LoginActivity extends RootActivity {
     }
 
     /**
-     * 로그인
+     * 로그인 (pwd: CryptoFunction.makeSha256 of the password, as stored in PREF_USER_PW)
      */
     void connectLogin(String email, String pwd) {
 
         RequestParams params = new RequestParams();
         params.put("email", email);
-        params.put("password", CryptoFunction.makeSha256(pwd));
+        params.put("password", pwd);
 
         connect.httpConnectToProgress(LoginActivity.this, getResources().getString(R.string.API_LOGIN), params, "잠시만 기다려 주세요.", new HttpConnecter.onHttpConnectStatusChager() {
             @Override

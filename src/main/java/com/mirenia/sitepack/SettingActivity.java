@@ -256,11 +256,11 @@ public class SettingActivity extends RootActivity implements OnClickListener, TN
 
                 mBtnWorkDiary.setText("WorkDaily Setting");
 
-                tvMenu2.setText("Language");
+                tvMenu2.setText("Service");
                 tvTitleMenu2.setText("Language");
                 tvMenu3.setText("Data BackUp");
                 tvTitleMenu3.setText("Data BackUp");
-                tvMenu4.setText("App Info");
+                tvMenu4.setText("Sitepack Info");
                 tvUpdate.setText("back up : "+strUpdate);
             }else if(strLanguage.equals("english")){
                 pref.setPrefData(getResources().getString(R.string.PREF_LANGUAGE),"korea");
@@ -279,11 +279,11 @@ public class SettingActivity extends RootActivity implements OnClickListener, TN
 
                 mBtnWorkDiary.setText("작업일지 설정");
 
-                tvMenu2.setText("언어");
+                tvMenu2.setText("서비스");
                 tvTitleMenu2.setText("다중언어");
                 tvMenu3.setText("데이터 백업");
                 tvTitleMenu3.setText("데이터 백업");
-                tvMenu4.setText("앱정보");
+                tvMenu4.setText("사이트팩 정보");
                 tvUpdate.setText("최근 백업 : "+strUpdate);
             }
             // The result is replaced on every tap, so a caller that started this screen for a

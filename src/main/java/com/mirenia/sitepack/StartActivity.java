@@ -82,8 +82,8 @@ public class StartActivity extends FragmentActivity {
                         String nowVersion = pk.versionName;
                         CustomLog.d("version => " + version);
                         CustomLog.d("nowVersion => " + nowVersion);
-                        // versions are compared as integers with the dots removed
-                        if (Integer.parseInt(version.replace(".", "")) <= Integer.parseInt(nowVersion.replace(".", ""))) {
+                        // versions are compared part by part, as numbers
+                        if (compareVersion(version, nowVersion) <= 0) {
                             // The first time the installed version is current, the flag is set to
                             // "yes" and the intro is revealed. After that, startup goes straight
                             // to login until logout resets the flag to "no".
@@ -97,8 +97,8 @@ public class StartActivity extends FragmentActivity {
                                 pager.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            // Example: server "1.0.5" becomes 105 and installed "1.0.4" becomes
-                            // 104; since 105 > 104, this dialog appears.
+                            // Example: server "1.0.10" against installed "1.0.4": since 10 > 4 in
+                            // the third part, this dialog appears.
                             AlertDialog.Builder builder = new AlertDialog.Builder(StartActivity.this);
                             builder.setTitle("버전 확인")
                                     .setMessage("새로운 버전이 나왔습니다. 업데이트 하시겠습니까?")
@@ -143,6 +143,23 @@ public class StartActivity extends FragmentActivity {
 
             }
         });
+    }
+
+    /**
+     * Compares dotted versions part by part by each part's leading digits (a missing part or one
+     * without digits counts as 0): below zero when a is older than b.
+     */
+    static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i].replaceAll("^(\\d*).*$", "$1") : "";
+            String q = i < y.length ? y[i].replaceAll("^(\\d*).*$", "$1") : "";
+            int c = Long.compare(p.isEmpty() ? 0 : Long.parseLong(p), q.isEmpty() ? 0 : Long.parseLong(q));
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     void init() {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -65,6 +66,7 @@ public class AccountJobsTest {
         login.findViewById(R.id.btn_login).performClick();
         assertEquals(AppDirections.class.getName(), Steps.started(login).getComponent().getClassName());
         assertTrue(login.isFinishing());
+        assertEquals(CryptoFunction.makeSha256("pass-1234"), storedPassword());
 
         String token = new JSONObject(Steps.post("api/login", "email=" + Steps.enc(email) + "&password="
                 + CryptoFunction.makeSha256("pass-1234"))).getJSONObject("data").getString("token");
@@ -106,9 +108,11 @@ public class AccountJobsTest {
         Steps.returnResult(popup, login, request);
         assertEquals(AppDirections.class.getName(), Steps.started(login).getComponent().getClassName());
         assertEquals(1, new JSONObject(Steps.post("api/id_check", "email=" + id)).getJSONArray("data").length());
+        assertEquals(CryptoFunction.makeSha256("kakao-11"), storedPassword());
 
         Activity again = Steps.next(Steps.next(Steps.launch()));
         assertEquals(MainActivity.class, again.getClass());
+        assertEquals(CryptoFunction.makeSha256("kakao-11"), storedPassword());
     }
 
     @Test
@@ -145,6 +149,7 @@ public class AccountJobsTest {
         join.findViewById(R.id.btn_join).performClick();
         assertEquals(AppDirections.class.getName(), Steps.started(join).getComponent().getClassName());
         assertTrue(join.isFinishing());
+        assertEquals(CryptoFunction.makeSha256("join-1234"), storedPassword());
         assertEquals("이현장", new JSONObject(Steps.post("api/login", "email=" + Steps.enc(email) + "&password="
                 + CryptoFunction.makeSha256("join-1234"))).getJSONObject("data").getString("name"));
     }
@@ -173,7 +178,7 @@ public class AccountJobsTest {
 
     // job 6
     @Test
-    public void passwordMailIsSentOnlyForAKnownEmail() {
+    public void passwordMailIsSentOnlyForAKnownEmail() throws Exception {
         String email = Steps.newEmail();
         signUp(email, "pass-1234");
         LoginActivity login = loginFromIntro();
@@ -185,6 +190,16 @@ public class AccountJobsTest {
         assertEquals("등록되지 않은 이메일 입니다.", toastAfter(button));
         type(send, R.id.et_email, email);
         assertEquals("메일이 전송 되었습니다.", toastAfter(button));
+
+        String other = Steps.newEmail();
+        signUp(other, "pass-1234");
+        FindPwdActivity find = Steps.open(new Intent(app(), FindPwdActivity.class));
+        type(find, R.id.et_email, other);
+        find.findViewById(R.id.btn_send).performClick();
+        Dialog progress = ShadowAlertDialog.getLatestAlertDialog();
+        Steps.waitFor(() -> !progress.isShowing());
+        assertEquals("400", new JSONObject(Steps.post("api/login", "email=" + Steps.enc(other) + "&password="
+                + CryptoFunction.makeSha256("pass-1234"))).getString("code"));
     }
 
     // job 7
@@ -251,6 +266,7 @@ public class AccountJobsTest {
         type(change, R.id.et_now_pwd, "old-1234");
         assertEquals("비밀번호가 변경되었습니다.", toastAfter(button));
         assertTrue(change.isFinishing());
+        assertEquals(CryptoFunction.makeSha256("new-1234"), storedPassword());
 
         Activity again = Steps.next(Steps.next(Steps.launch()));
         assertEquals(MainActivity.class, again.getClass());
@@ -267,7 +283,7 @@ public class AccountJobsTest {
         pref.setPrefData(context.getString(R.string.PREF_FIRST_CHECK), "yes");
         pref.setPrefData(context.getString(R.string.PREF_FIRST_LOGIN_CHECK), "no");
         pref.setPrefData(context.getString(R.string.PREF_KAKAO_STATUS), "Y");
-        pref.setPrefData(context.getString(R.string.PREF_USER_PW), "kakao-31");
+        pref.setPrefData(context.getString(R.string.PREF_USER_PW), CryptoFunction.makeSha256("kakao-31"));
         MainActivity main = Steps.next(Steps.next(Steps.launch()));
 
         SettingActivity setting = settings(main);
@@ -298,6 +314,10 @@ public class AccountJobsTest {
 
     private static Context app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    private static String storedPassword() {
+        return new PrefUtil(app()).getPrefData(app().getString(R.string.PREF_USER_PW), "");
     }
 
     private static long kakaoId() {

@@ -48,4 +48,17 @@ public class StartJobsTest {
         assertEquals("market://details?id=com.mirenia.sitepack", market.getDataString());
         assertEquals(View.INVISIBLE, start.findViewById(R.id.pager).getVisibility());
     }
+
+    @Test
+    public void versionsAreComparedPartByPart() {
+        System.setProperty("stub.version", "1.0.0-rc");
+        View pager = Steps.launch().findViewById(R.id.pager);
+        Steps.waitFor(() -> pager.getVisibility() == View.VISIBLE);
+
+        System.setProperty("stub.version", "1.1");
+        Steps.launch();
+        Steps.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        assertEquals("새로운 버전이 나왔습니다. 업데이트 하시겠습니까?",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
 }

@@ -64,7 +64,7 @@ final class Steps {
         pref.setPrefData(context.getString(R.string.PREF_FIRST_LOGIN_CHECK), "no");
         pref.setPrefData(context.getString(R.string.PREF_KAKAO_STATUS), "N");
         pref.setPrefData(context.getString(R.string.PREF_USER_ID), email);
-        pref.setPrefData(context.getString(R.string.PREF_USER_PW), password);
+        pref.setPrefData(context.getString(R.string.PREF_USER_PW), CryptoFunction.makeSha256(password));
         Activity login = next(launch());
         return next(login);
     }

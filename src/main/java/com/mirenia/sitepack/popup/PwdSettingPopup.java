@@ -198,7 +198,7 @@ public class PwdSettingPopup extends RootActivity{
 					pref.setPrefData(getResources().getString(R.string.PREF_KAKAO_ID_NO), strKakaoId);
 					pref.setPrefData(getResources().getString(R.string.PREF_USER_NO), dataJson.getString("no"));
 					pref.setPrefData(getResources().getString(R.string.PREF_USER_ID), strKakaoNic);
-					pref.setPrefData(getResources().getString(R.string.PREF_USER_PW), strPwd);
+					pref.setPrefData(getResources().getString(R.string.PREF_USER_PW), CryptoFunction.makeSha256(strPwd));
 					pref.setPrefData(getResources().getString(R.string.PREF_CASH_USER), dataJson.getString("pay_user"));
 					
 					Intent intent = new Intent();
