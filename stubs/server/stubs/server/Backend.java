@@ -220,7 +220,7 @@ final class Backend {
                 User me = user(r);
                 Project p = visibleProject(me, r.get("project_no"));
                 // share members see the project read-only; the work-diary list still sends the whole
-                // project back when they leave it (memo field empty), which must change nothing
+                // project back when they leave it, which must change nothing
                 if (p.ownerNo.equals(me.no)) setProject(p, r);
                 return projectJson(p);
             }

@@ -2,7 +2,9 @@ package com.mirenia.sitepack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityThread;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -105,6 +108,7 @@ public class WorkDiaryJobsTest {
         year.setText("");
         list.findViewById(R.id.btn_list).performClick();
         assertEquals("년도를 입력하세요.", ShadowToast.getTextOfLatestToast());
+        rows(list, 0); // the lookup emptied the list's data, and the list shows it
         year.setText(String.valueOf(thisYear));
         month.setText("");
         list.findViewById(R.id.btn_list).performClick();
@@ -233,6 +237,21 @@ public class WorkDiaryJobsTest {
     }
 
     @Test
+    public void exportWhoseFileCannotBeMadeSaysSo() throws Exception {
+        String email = Steps.newEmail();
+        MainActivity main = Steps.signedIn(email, PW);
+        String token = token(email);
+        diary(token, project(token, "1/2공구 현장", "", ""), "날씨", "맑음"); // its file name names a folder that is not there
+        resume(main);
+        WorkDiaryListActivity list = openList(main, "1/2공구 현장");
+        rows(list, 1);
+        rowView(list, 0).findViewById(R.id.img_check0).performClick();
+        list.findViewById(R.id.img_send).performClick();
+        Steps.waitFor(() -> "엑셀 파일을 만들 수 없습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
     public void progressIsSavedOnLeavingAndShownInTheList() throws Exception {
         String email = Steps.newEmail();
         MainActivity main = Steps.signedIn(email, PW);
@@ -272,6 +291,8 @@ public class WorkDiaryJobsTest {
         list.findViewById(R.id.img_pg5).performClick();
         assertEquals("40%", ((TextView) list.findViewById(R.id.tv_percent)).getText().toString());
         leave(main, list);
+        assertTrue(ShadowLog.getLogsForTag("AppLog").stream() // what was sent keeps the memo shown
+                .anyMatch(log -> log.msg.startsWith("params = > ") && log.msg.contains("progress_memo=기초 완료")));
 
         JSONObject project = new JSONObject(Steps.post("api/project/list", "token=" + ownerToken)).getJSONArray("data").getJSONObject(0);
         assertEquals("40", project.getString("progress"));
@@ -332,10 +353,12 @@ public class WorkDiaryJobsTest {
         return Steps.next(main);
     }
 
-    /** Back from the diary list: waits for the save it sends, hands its result back, the list comes to the front. */
+    /** Back from the diary list: it closes once the save it sends returns, hands its result back, the list comes to the front. */
     private static void leave(MainActivity main, WorkDiaryListActivity list) {
         list.findViewById(R.id.img_back).performClick();
-        assertTrue(list.isFinishing());
+        assertFalse(list.isFinishing());
+        Steps.waitFor(list::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
         Steps.waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
         Steps.returnResult(list, main, list.getIntent());
         resume(main);

@@ -109,7 +109,7 @@ public class ProgressPopup extends RootActivity {
         // Read-only mode hides the save button and the memo editor, shows the memo as plain text,
         // and gives the divider a 15dp bottom margin.
         if (strShare.equals("yes")) {
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(imgLine.getWidth(), imgLine.getHeight());
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) imgLine.getLayoutParams();
             params.bottomMargin = (int) UseUtil.convertDpToPixel(15.0f, this);
             imgLine.setLayoutParams(params);
             btnSave.setVisibility(View.GONE);

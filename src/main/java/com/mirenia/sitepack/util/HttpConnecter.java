@@ -38,10 +38,14 @@ public class HttpConnecter {
     }
 
     /**
-     * Overloads are chosen statically: an Activity held in a Context-typed variable lands on the
-     * Context path, which shows a Toast instead of a dialog on failure.
+     * Overloads are chosen statically, so an Activity held in a Context-typed variable is passed on
+     * to the Activity path, which shows the progress dialog. Any other Context shows no progress
+     * and a Toast instead of a dialog on failure.
      */
     public AsyncHttpClient httpConnectToProgress(Context context, String url, RequestParams params, String progressText, HttpConnecter.onHttpConnectStatusChager onHttpConnectStatusChagerChager) {
+        if (context instanceof Activity) {
+            return httpConnect((Activity) context, url, params, onHttpConnectStatusChagerChager, true, progressText);
+        }
         return httpConnect(context, url, params, onHttpConnectStatusChagerChager, true, progressText);
     }
 

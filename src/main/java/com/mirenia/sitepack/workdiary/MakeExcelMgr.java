@@ -67,8 +67,9 @@ public class MakeExcelMgr {
             path = FOLDER_PATH + file_name + "_" + date_fmt + ".xls";
             workbook = Workbook.createWorkbook(new File(path));
         } catch (IOException e) {
-            // On failure, path is already set but workbook stays null, so the next makeSheet call
-            // throws a NullPointerException.
+            // On failure workbook stays null, and path is cleared so callers see that no file was
+            // made.
+            path = null;
             e.printStackTrace();
         }
     }
@@ -94,7 +95,7 @@ public class MakeExcelMgr {
     }
 
     /**
-     * @return 생성된 파일의 path.
+     * @return 생성된 파일의 path, or null when the file could not be created or written.
      */
     public String getFilePath() {
         return path;
@@ -213,8 +214,10 @@ public class MakeExcelMgr {
             workbook.close();
 
         } catch (WriteException e) {
+            path = null;
             e.printStackTrace();
         } catch (IOException e) {
+            path = null;
             e.printStackTrace();
         }
     }

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * Builds the workbook off the UI thread from a JSONArray passed as the first execute argument. It
- * hands the file path to the listener.
+ * hands the file path to the listener, or null when the file could not be made.
  */
 public class MakeExcelTask extends AsyncTask<Object, Void, String> {
 
@@ -83,6 +83,9 @@ public class MakeExcelTask extends AsyncTask<Object, Void, String> {
     private String make(JSONArray data_array) {
 
         MakeExcelMgr xls_manager = new MakeExcelMgr(mContext, mProjectname);
+        if (xls_manager.getFilePath() == null) {
+            return null;
+        }
 
         for (int i = 0; i < data_array.length(); i++) {
 

@@ -156,10 +156,11 @@ public class WorkDiaryListActivity extends RootActivity implements View.OnClickL
 	private void requestList() {
 		// The success handler appends rows to mDataArray, so it is replaced first; otherwise each
 		// lookup would duplicate rows. The adapter reads the field on every call, so it sees the
-		// new array.
+		// new array once it is notified.
 		if (mDataArray != null) {
 			mDataArray = null;
 			mDataArray = new JSONArray();
+			mAdapter.notifyDataSetChanged();
 		}
 
 		if (mInputYear.getText().length() == 0) {
@@ -200,13 +201,12 @@ public class WorkDiaryListActivity extends RootActivity implements View.OnClickL
 	}
 
 	/**
-	 * Saves the progress and memo before leaving. onSaveClick also calls finish on success, with
-	 * RESULT_OK and "resume" set to "yes".
+	 * Saves the progress and memo before leaving. The screen closes when the save returns: on
+	 * success with RESULT_OK and "resume" set to "yes", on a refusal after its message.
 	 */
 	@Override
 	public void onBackPressed() {
 		onSaveClick();
-		super.onBackPressed();
 	}
 
 	private void initLayout() {
@@ -428,6 +428,14 @@ public class WorkDiaryListActivity extends RootActivity implements View.OnClickL
 				task.setOnMakeExcelResultListener(new MakeExcelTask.onMakeExcelResultListener() {
 					@Override
 					public void onMakeExcelResult(String path) {
+						if (path == null) {
+							if (MainActivity.getInstance().typeLanguage.equals("english")) {
+								Toast.makeText(WorkDiaryListActivity.this, "Could not make the Excel file.", Toast.LENGTH_SHORT).show();
+							} else {
+								Toast.makeText(WorkDiaryListActivity.this, "엑셀 파일을 만들 수 없습니다.", Toast.LENGTH_SHORT).show();
+							}
+							return;
+						}
 						try {
 							JSONArray relation_email = projectJson.getJSONArray("relation_email");
 							String[] mailing_list = new String[relation_email.length()];
@@ -517,7 +525,10 @@ public class WorkDiaryListActivity extends RootActivity implements View.OnClickL
 
 		// The server takes the progress without its sign, so "60%" is sent as "60".
 		strPg = tvPercent.getText().toString().replace("%", "");
-		strPgMemo = etMemo.getText().toString();
+		// A shared project's memo is shown in tvMemo, so it keeps the value read in init.
+		if (!strShare.equals("yes")) {
+			strPgMemo = etMemo.getText().toString();
+		}
 
 		RequestParams params = new RequestParams();
 
@@ -563,6 +574,7 @@ public class WorkDiaryListActivity extends RootActivity implements View.OnClickL
 			public void onFailure() {
 				toast = Toast.makeText(WorkDiaryListActivity.this, HttpConnecter.strMessage, Toast.LENGTH_SHORT);
 				toast.show();
+				finish();
 			}
 		});
 
@@ -577,7 +589,7 @@ public class WorkDiaryListActivity extends RootActivity implements View.OnClickL
 		// A shared project is read-only here. The memo is shown in tvMemo instead of the editable
 		// etMemo, and the progress taps below are ignored.
 		if (strShare.equals("yes")) {
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(imgLine.getWidth(), imgLine.getHeight());
+			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) imgLine.getLayoutParams();
 			params.bottomMargin = (int) UseUtil.convertDpToPixel(15, this);
 			imgLine.setLayoutParams(params);
 

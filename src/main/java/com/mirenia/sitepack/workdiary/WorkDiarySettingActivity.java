@@ -140,6 +140,8 @@ public class WorkDiarySettingActivity extends RootActivity implements View.OnCli
 		// onActivityResult relies on this when replacing an entry.
 		String[] labels = JsonUtil.getJsonString(mSettingData, "group_label").split("\\^\\^\\|\\^\\^"); 
 		for (String _label : labels) {
+			// An empty label string splits into one empty label, which is no row.
+			if (_label.length() == 0) continue;
 			mWorkLabelView.addLabelRowView(_label);
 			mDataList.add(_label);
 		}

@@ -138,7 +138,7 @@ public class JsonUtil {
 				if (json.has(value) && !isNull(json.getString(value))) {
 					returnUrl = json.getString(value);
 					SLog.LogD("JSON Image Url : " + value + "-" + returnUrl);
-					if (!returnUrl.contains("http://")) {
+					if (!returnUrl.contains("http://") && !returnUrl.contains("https://")) {
 						returnUrl = "Return_Not_URL";
 					}
 				}
