@@ -201,8 +201,8 @@ public class WorkDiaryListActivity extends RootActivity implements View.OnClickL
 	}
 
 	/**
-	 * Saves the progress and memo before leaving. The screen closes when the save returns: on
-	 * success with RESULT_OK and "resume" set to "yes", on a refusal after its message.
+	 * Saves the progress and memo before leaving. The screen closes when the save returns, whatever
+	 * its outcome: on success with RESULT_OK and "resume" set to "yes", on a refusal after its message.
 	 */
 	@Override
 	public void onBackPressed() {
@@ -568,13 +568,13 @@ public class WorkDiaryListActivity extends RootActivity implements View.OnClickL
 
 			@Override
 			public void onConnectFinish() {
+				finish();
 			}
 
 			@Override
 			public void onFailure() {
 				toast = Toast.makeText(WorkDiaryListActivity.this, HttpConnecter.strMessage, Toast.LENGTH_SHORT);
 				toast.show();
-				finish();
 			}
 		});
 
