@@ -163,6 +163,11 @@ public class AddInnerPlanActivity extends RootActivity {
 							params.put("photo", picture);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							// The photo file is gone, so nothing is sent and a new photo is asked for.
+							toast = Toast.makeText(AddInnerPlanActivity.this, "사진을 등록해 주세요.", Toast.LENGTH_SHORT);
+							toast.show();
+							deleteImg();
+							return;
 						}
 					}
 
@@ -276,13 +281,16 @@ public class AddInnerPlanActivity extends RootActivity {
 					// The MediaStore DATA column turns the content Uri into a file path, which
 					// decodeFile needs.
 					Cursor imageCursor = getContentResolver().query(selectImageUri, filePathColumn, null, null, null);
-					imageCursor.moveToFirst();
+					try {
+						imageCursor.moveToFirst();
 
-					int columnIndex = imageCursor.getColumnIndex(filePathColumn[0]);
-					absolutePath = imageCursor.getString(columnIndex);
-					CustomLog.d("absolutePath => " + absolutePath);
-					CustomLog.d("data.getData() => " + data.getData().getPath());
-					imageCursor.close();
+						int columnIndex = imageCursor.getColumnIndex(filePathColumn[0]);
+						absolutePath = imageCursor.getString(columnIndex);
+						CustomLog.d("absolutePath => " + absolutePath);
+						CustomLog.d("data.getData() => " + data.getData().getPath());
+					} finally {
+						imageCursor.close();
+					}
 
 					int targetW = imgPicture.getWidth();
 					int targetH = imgPicture.getHeight();
@@ -349,6 +357,8 @@ public class AddInnerPlanActivity extends RootActivity {
 					e.printStackTrace();
 					toast = Toast.makeText(this, "이미지를 저장하는데 실패했습니다.", Toast.LENGTH_SHORT);
 					toast.show();
+					// A picture the provider gives no file path for (or that fails to decode) is not kept.
+					deleteImg();
 				}
 			} else {
 				toast = Toast.makeText(this, "이미지를 불러오지 못했습니다.", Toast.LENGTH_SHORT);

@@ -29,8 +29,8 @@ public class DetailInnerActivity extends RootFragmentActivity {
     public static DetailInnerActivity instance = null;
 
     /**
-     * Returns the activity last stored by onCreate. If none was stored, it returns a new object
-     * made with the plain constructor.
+     * Returns the activity stored by onCreate and cleared by its onDestroy. If none is stored, it
+     * returns a new object made with the plain constructor.
      */
     public static synchronized DetailInnerActivity getInstance() {
         if (instance != null) {
@@ -74,6 +74,9 @@ public class DetailInnerActivity extends RootFragmentActivity {
     @Override
     protected void onDestroy() {
     	pager = null;
+    	if (instance == this) {
+    		instance = null;
+    	}
         super.onDestroy();
     }
 

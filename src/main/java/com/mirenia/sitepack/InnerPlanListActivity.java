@@ -523,7 +523,7 @@ public class InnerPlanListActivity extends RootActivity implements CustomListVie
 											jsonData.put("image_origin1", json.getJSONObject(i).getJSONObject("data").getString("floorpic_file"));
 											jsonData.put("image_origin2", json.getJSONObject(i + 1).getJSONObject("data").getString("floorpic_file"));
 											jsonData.put("image_resize1", json.getJSONObject(i).getJSONObject("data").getString("thumbnail1"));
-											jsonData.put("image_resize2", json.getJSONObject(i + 1).getJSONObject("data").getString("thumbnail2"));
+											jsonData.put("image_resize2", json.getJSONObject(i + 1).getJSONObject("data").getString("thumbnail1"));
 
 											array.add(jsonData);
 										}
@@ -625,7 +625,7 @@ public class InnerPlanListActivity extends RootActivity implements CustomListVie
 						holder.layout2.setVisibility(View.VISIBLE);
 					}
 
-					if (imgUrl1.equals("")) {
+					if (json.getString("image_resize1").equals("")) {
 						holder.imgPlan1.setImageResource(R.drawable.ico_bg_add_plan);
 						holder.imgPlan1.setScaleType(ImageView.ScaleType.CENTER);
 					} else {
@@ -641,7 +641,7 @@ public class InnerPlanListActivity extends RootActivity implements CustomListVie
 					}
 					holder.tvTitle1.setText(strTitle1);
 
-					if (imgUrl2.equals("")) {
+					if (json.getString("image_resize2").equals("")) {
 						holder.imgPlan2.setImageResource(R.drawable.ico_bg_add_plan);
 						holder.imgPlan2.setScaleType(ImageView.ScaleType.CENTER);
 					} else {

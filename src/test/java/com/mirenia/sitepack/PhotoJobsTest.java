@@ -43,10 +43,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -206,6 +209,67 @@ public class PhotoJobsTest {
         assertEquals("[50,50-250,150 3.250m]", m.site.lines());
         frame(photo);
         assertEquals(1, photo.getCenterArray().size());
+    }
+
+    @Test
+    public void anAlbumPictureWithNoFilePathIsDroppedAndSaveAsksForAPhoto() throws Exception {
+        String email = Steps.newEmail();
+        Site site = new Site(email, "기둥");
+        InnerPlanListActivity inner = openPin(Steps.signedIn(email, PW), site);
+        inner.findViewById(R.id.layout_add_project).performClick();
+        AddInnerPlanActivity add = Steps.next(inner);
+        AlertDialog[] chooser = new AlertDialog[1];
+        Steps.waitFor(() -> (chooser[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && chooser[0].isShowing()
+                && !(chooser[0] instanceof ProgressDialog));
+        shadowOf(chooser[0]).clickOnItem(1);
+        Intent pick = Steps.started(add);
+        // A cloud-backed picture: its provider serves the image but has no file path in the data column.
+        Uri picture = Uri.parse("content://photos.example/picture/1");
+        ShadowContentResolver gallery = shadowOf(add.getContentResolver());
+        gallery.registerInputStreamSupplier(picture, () -> new ByteArrayInputStream(jpeg(400, 300)));
+        gallery.setCursor(picture, new BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public int getColumnIndex(String column) { return 0; }
+            @Override public String getString(int column) { return null; }
+            @Override public void close() { }
+        });
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("이미지를 저장하는데 실패했습니다.", ShadowToast.getTextOfLatestToast());
+        add.findViewById(R.id.btn_save).performClick();
+        assertEquals("사진을 등록해 주세요.", ShadowToast.getTextOfLatestToast());
+        assertEquals("[기둥/]", site.photos());
+    }
+
+    @Test
+    public void aLabelTappedWithNoMeterSavedOpensItsOwnLineOnceAMeterIsPicked() throws Exception {
+        LaserMeter.install();
+        String email = Steps.newEmail();
+        Site site = new Site(email, "기둥");
+        site.call("api/distance/add", "&floorpic_no=" + site.photoNo + "&x_start=20&y_start=20&x_end=60&y_end=40&distance=1.000m");
+        site.call("api/distance/add", "&floorpic_no=" + site.photoNo + "&x_start=200&y_start=150&x_end=280&y_end=190&distance=2.000m");
+        InnerPlanListActivity inner = openPin(Steps.signedIn(email, PW), site);
+        shown(inner, "기둥").findViewById(R.id.layout1).performClick();
+        DetailInnerActivity detail = Steps.next(inner);
+        PinInnerView photo = (PinInnerView) page((ViewPager) detail.findViewById(R.id.pager), 0).findViewById(R.id.img_detail);
+        Steps.waitFor(() -> photo.isImageReady() && photo.getDistanceArray().size() == 2);
+        frame(photo);
+        tap(photo, photo.sourceToViewCoord(new PointF(240, 170)));
+        Intent scanIntent = Steps.started(detail);
+        Activity scan = Steps.open(scanIntent);
+        View meterRow = shown(scan, LaserMeter.NAME);
+        ListView devices = (ListView) meterRow.getParent();
+        devices.performItemClick(meterRow, devices.getPositionForView(meterRow), 0);
+        Steps.returnResult(scan, detail, scanIntent);
+        DistancePopup popup = Steps.next(detail);
+        assertEquals("2.000m", popup.tvResult.getText().toString());
+
+        // The meter service the app asked for has not started yet: the close icon still opens the meter list.
+        popup.findViewById(R.id.img_close).performClick();
+        assertEquals(DeviceScanActivity.class.getName(), Steps.started(popup).getComponent().getClassName());
+        popup.findViewById(R.id.btn_delete).performClick();
+        Steps.waitFor(popup::isFinishing);
+        assertEquals("[20,20-60,40 1.000m]", site.lines());
     }
 
     /**

@@ -3,6 +3,8 @@ package com.mirenia.sitepack.popup;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PointF;
@@ -114,7 +116,9 @@ public class DistancePopup extends RootActivity {
 		
 		// If the extra is missing or malformed, jsonArray stays null.
 		try{
-			jsonArray = new JSONArray(intent.getStringExtra("jsonArray"));
+			if(intent.getStringExtra("jsonArray") != null){
+				jsonArray = new JSONArray(intent.getStringExtra("jsonArray"));
+			}
 		}catch(JSONException e){
 			e.printStackTrace();
 		}
@@ -337,7 +341,7 @@ public class DistancePopup extends RootActivity {
 			public void onClick(View v) {
 				// If Bluetooth is off, the user is asked to enable it, and onActivityResult then
 				// opens device selection.
-				if(!BluetoothLeService.getInstance().mBluetoothAdapter.isEnabled()){
+				if(!((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter().isEnabled()){
 					CustomLog.d("bluetooth off");
 			        Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			        startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
@@ -392,7 +396,7 @@ public class DistancePopup extends RootActivity {
 					}, 300);
 	    			
 				} else {
-					CustomLog.d("jsonArray => " + jsonArray.length());
+					CustomLog.d("jsonArray => " + (jsonArray != null ? jsonArray.length() : 0));
 					
 					// Nothing is sent when there is no server list to take bluetooth_no from.
 					if(jsonArray != null && jsonArray.length() > 0){

@@ -3,6 +3,8 @@ package com.mirenia.sitepack.viewpager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
@@ -29,6 +31,7 @@ import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.mirenia.sitepack.InnerPlanListActivity;
@@ -213,6 +216,11 @@ public class ViewPagerDetail extends Fragment {
 	void lodingImage() {
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getActivity()));
 		ImageLoader.getInstance().loadImage(imgUrl, mImageLoaderOptions, new SimpleImageLoadingListener() {
+			@Override
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+				pg.setVisibility(View.GONE);
+			}
+
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
@@ -463,6 +471,12 @@ public class ViewPagerDetail extends Fragment {
 													startActivityForResult(intent, POPUP_DISTANCE);
 
 												} else {
+
+													checkRetry = true;
+													checkCenter = true;
+													checkDialog = false;
+													editPosition = i;
+													distanceArray = disArray;
 
 													Intent serverIntent = new Intent(getActivity(), DeviceScanActivity.class);
 													serverIntent.putExtra("type", "edit");
@@ -721,7 +735,7 @@ public class ViewPagerDetail extends Fragment {
 
 							// If Bluetooth is off, the system is asked to enable it. The answer
 							// arrives as REQUEST_ENABLE_BT and goes on to device selection.
-							if (!BluetoothLeService.getInstance().mBluetoothAdapter.isEnabled()) {
+							if (!((BluetoothManager) getActivity().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter().isEnabled()) {
 
 								CustomLog.d("bluetooth off");
 								Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -886,13 +900,11 @@ public class ViewPagerDetail extends Fragment {
 												getActivity().setResult(Activity.RESULT_OK, intent);
 
 												// The title cannot be empty here because the OK
-												// handler rejects it. An empty memo leaves the shown
-												// memo unchanged.
-												if (!memo.equals("")) {
-													strMemo = memo;
-													tvMemo.setText(memo);
-													tvMemo.setVisibility(View.VISIBLE);
-												}
+												// handler rejects it. An empty memo hides the memo
+												// line, as when the page is built.
+												strMemo = memo;
+												tvMemo.setText(memo);
+												tvMemo.setVisibility(memo.equals("") ? View.GONE : View.VISIBLE);
 
 												if (!title.equals("")) {
 													strInnerTitle = title;
