@@ -78,6 +78,10 @@ public class AddPlanActivity extends RootActivity {
 		connect = new HttpConnecter();
 		
 		strProjectNo = this.getIntent().getStringExtra("project_no");
+		// The camera app may outlive this screen; the capture file's uri comes back with the state.
+		if (savedInstanceState != null) {
+			mImageCaptureUri = savedInstanceState.getParcelable("capture_uri");
+		}
 		
 		this.init();
 		
@@ -157,6 +161,9 @@ public class AddPlanActivity extends RootActivity {
 						params.put("photo", picture);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						toast = Toast.makeText(AddPlanActivity.this, "사진을 등록해 주세요.", Toast.LENGTH_SHORT);
+						toast.show();
+						return;
 					}
 				}
 				
@@ -251,14 +258,16 @@ public class AddPlanActivity extends RootActivity {
 						// that decodeFile needs.
 						Cursor imageCursor = getContentResolver().query(selectImageUri, filePathColumn, null, null, null);
 						
-						imageCursor.moveToFirst();
-						
-						int columnIndex = imageCursor.getColumnIndex(filePathColumn[0]);
-						
-						absolutePath = imageCursor.getString(columnIndex);
+						try {
+							imageCursor.moveToFirst();
+							
+							int columnIndex = imageCursor.getColumnIndex(filePathColumn[0]);
+							
+							absolutePath = imageCursor.getString(columnIndex);
+						} finally {
+							imageCursor.close();
+						}
 						CustomLog.d("absolutePath => " + absolutePath);
-
-						imageCursor.close();
 						
 						// Get the dimensions of the View
 						int targetW = imgPicture.getWidth();
@@ -330,6 +339,10 @@ public class AddPlanActivity extends RootActivity {
 						BitmapUtil.createFileBitmap(absolutePath, selPhoto);
 					} catch (Exception e) {
 						e.printStackTrace();
+						// A provider that gives no file path leaves no picture to send.
+						if (absolutePath == null) {
+							absolutePath = "";
+						}
 						
 						toast = Toast.makeText(this, "이미지를 저장하는데 실패했습니다.", Toast.LENGTH_SHORT);
 						toast.show();
@@ -453,6 +466,12 @@ public class AddPlanActivity extends RootActivity {
 		};
 		builder.setSingleChoiceItems(_options, 0, listener);
 		builder.show();
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("capture_uri", mImageCaptureUri);
 	}
 	
 	public void deleteImg(){

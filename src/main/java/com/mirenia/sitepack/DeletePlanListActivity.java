@@ -56,7 +56,7 @@ public class DeletePlanListActivity extends RootActivity {
 
     PrefUtil pref;
     HttpConnecter connect;
-    JSONArray jsonArray;
+    JSONArray jsonArray = new JSONArray();
     Boolean[] isCheck;
     Toast toast;
     public DisplayImageOptions mImageLoaderOptions = null;
@@ -74,8 +74,10 @@ public class DeletePlanListActivity extends RootActivity {
         pref = new PrefUtil(this);
         connect = new HttpConnecter();
 
+        // Until the plan list has answered, or when its data cannot be read, the list stays empty.
         try {
-            jsonArray = PlanListActivity.getInstance().dataJson
+            if (PlanListActivity.getInstance().dataJson != null)
+                jsonArray = PlanListActivity.getInstance().dataJson
                     .getJSONArray("data");
 
             if (jsonArray.length() != 0) {

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.mirenia.sitepack.root.RootActivity;
@@ -75,6 +76,10 @@ public class EditPlanActivity extends RootActivity {
 		
 		pref = new PrefUtil(this);
 		connect = new HttpConnecter();
+		// The camera app may outlive this screen; the capture file's uri comes back with the state.
+		if (savedInstanceState != null) {
+			mImageCaptureUri = savedInstanceState.getParcelable("capture_uri");
+		}
 		
 		// The "json" extra must hold floorplan_no, floorplan_name and floorplan_file; on a
 		// JSONException, every field not yet read stays "", so the name box stays empty and no
@@ -110,8 +115,9 @@ public class EditPlanActivity extends RootActivity {
 		setPgView(rootView);
 		
 		layoutBody = (RelativeLayout) findViewById(R.id.layout_body);
-		// The progress overlay over the body is cleared in the image-load callback below.
-		setVisiblePg(true, layoutBody);
+		// The progress overlay covers the body only while the plan image loads; the load callbacks
+		// below clear it.
+		setVisiblePg(!strUrl.equals(""), layoutBody);
 		
 		tvTitle = (TextView) findViewById(R.id.tv_title);
 		tvMenuTitle = (TextView) findViewById(R.id.tv_menu_title);
@@ -128,6 +134,11 @@ public class EditPlanActivity extends RootActivity {
 						imgPicture.setImageBitmap(loadedImage);
 						imgPicture.setScaleType(ScaleType.FIT_CENTER);
 					}
+					setVisiblePg(false, layoutBody);
+				}
+
+				@Override
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					setVisiblePg(false, layoutBody);
 				}
 			});
@@ -169,9 +180,9 @@ public class EditPlanActivity extends RootActivity {
 					toast.show();
 				} else {
 					
-					// Both sizes stay 0 when no photo was picked on this screen, and the server
-					// then receives "0". Otherwise they are the size of the decoded, rotated and
-					// possibly resized bitmap.
+					// Both sizes stay 0 when no photo was picked on this screen or it was deleted,
+					// and the server then receives "0". Otherwise they are the size of the decoded,
+					// rotated and possibly resized bitmap.
 					int photoWidth = 0;
 					int photoHeight = 0;
 					if (selPhoto != null) {
@@ -185,14 +196,16 @@ public class EditPlanActivity extends RootActivity {
 					RequestParams params = new RequestParams();
 					
 					// absolutePath is "" until a picture is saved, and again after deleteImg;
-					// "photo" is then sent as an empty string. A missing file leaves "photo" out
-					// of the request.
+					// "photo" is then sent as an empty string. A missing file sends nothing.
 					if (!absolutePath.equals("")) {
 						File picture = new File(absolutePath);
 						try {
 							params.put("photo",picture);
 						} catch(FileNotFoundException e) {
 							e.printStackTrace();
+							toast = Toast.makeText(EditPlanActivity.this, "이미지를 불러오지 못했습니다.", Toast.LENGTH_SHORT);
+							toast.show();
+							return;
 						}
 					} else {
 						params.put("photo","");
@@ -282,12 +295,15 @@ public class EditPlanActivity extends RootActivity {
 					// This turns the picked content URI into a file path through the MediaStore
 					// DATA column; decodeFile below needs a real path.
 					Cursor imageCursor = getContentResolver().query(selectImageUri, filePathColumn, null, null, null);
-					imageCursor.moveToFirst();
-					int columnIndex = imageCursor.getColumnIndex(filePathColumn[0]);
-					absolutePath = imageCursor.getString(columnIndex);
+					try {
+						imageCursor.moveToFirst();
+						int columnIndex = imageCursor.getColumnIndex(filePathColumn[0]);
+						absolutePath = imageCursor.getString(columnIndex);
+					} finally {
+						imageCursor.close();
+					}
 					CustomLog.d("absolutePath => " + absolutePath);
 					CustomLog.d("data.getData() => " + data.getData().getPath());
-					imageCursor.close();
 		
 					// Get the dimensions of the View
 					int targetW = imgPicture.getWidth();
@@ -355,6 +371,10 @@ public class EditPlanActivity extends RootActivity {
 						
 				} catch(Exception e) {
 					e.printStackTrace();
+					// A provider that gives no file path leaves no picture to send.
+					if (absolutePath == null) {
+						absolutePath = "";
+					}
 					toast = Toast.makeText(EditPlanActivity.this, "이미지를 저장하는데 실패했습니다.", Toast.LENGTH_SHORT);
 					toast.show();
 				}
@@ -479,13 +499,21 @@ public class EditPlanActivity extends RootActivity {
     }
 	
 	/**
-	 * Clearing absolutePath makes the next save send "photo" as an empty string.
+	 * Clearing absolutePath and selPhoto makes the next save send "photo" as an empty string with
+	 * sizes 0.
 	 */
 	public void deleteImg() {
 		imgPicture.setImageBitmap(null);
 		imgPicture.setImageResource(R.drawable.ico_bg_add_plan);
 		imgPicture.setScaleType(ScaleType.CENTER);
 		absolutePath = "";
+		selPhoto = null;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("capture_uri", mImageCaptureUri);
 	}
 	
 	

@@ -186,6 +186,9 @@ public class PinImageActivity extends RootActivity {
                                 if(!strUserNo.equals(pref.getPrefData(getResources().getString(R.string.PREF_USER_NO), ""))){
                                     imgDel.setVisibility(View.GONE);
                                     imgLocation.setVisibility(View.GONE);
+                                }else {
+                                    imgDel.setVisibility(View.VISIBLE);
+                                    imgLocation.setVisibility(View.VISIBLE);
                                 }
                                 layoutPg.setVisibility(View.VISIBLE);
                                 getPinPositionList();
@@ -308,7 +311,8 @@ public class PinImageActivity extends RootActivity {
                         // upright. With a zero rotation the matrix stays identity.
                         selPhoto = Bitmap.createBitmap(selPhoto, 0, 0, selPhoto.getWidth(), selPhoto.getHeight(), matrix, true);
 
-                        if(photoW > 960 || photoH > 960){
+                        // photoW and photoH are the plan's size; the capture is judged by its own.
+                        if(selPhoto.getWidth() > 960 || selPhoto.getHeight() > 960){
                             selPhoto = BitmapUtil.resizeBitmapImage(selPhoto, 960);
                         }
 

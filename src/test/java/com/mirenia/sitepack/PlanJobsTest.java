@@ -30,6 +30,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mirenia.sitepack.util.CryptoFunction;
+import com.mirenia.sitepack.util.CustomListView;
 import com.mirenia.sitepack.util.PinView;
 
 import org.json.JSONArray;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,9 +124,12 @@ public class PlanJobsTest {
 
         plans.findViewById(R.id.layout_add_project).performClick();
         Intent request = Steps.started(plans);
-        AddPlanActivity add = Steps.open(request);
+        ActivityController<AddPlanActivity> adding = Robolectric.buildActivity(AddPlanActivity.class, request).setup();
         choose(0);
-        camera(add, 200, 150);
+        Intent capture = Steps.started(adding.get());
+        adding.recreate(); // the system recreates the screen while the camera app is open
+        AddPlanActivity add = adding.get();
+        camera(capture, add, 200, 150);
         ((EditText) add.findViewById(R.id.et_plan_name)).setText("1층");
         add.findViewById(R.id.btn_save).performClick();
         Steps.waitFor(add::isFinishing);
@@ -133,10 +138,13 @@ public class PlanJobsTest {
 
         row(plans, "1층").findViewById(R.id.img_more).performClick();
         request = Steps.started(plans);
-        EditPlanActivity edit = Steps.open(request);
-        edit.findViewById(R.id.img_picture).performClick();
+        ActivityController<EditPlanActivity> editing = Robolectric.buildActivity(EditPlanActivity.class, request).setup();
+        editing.get().findViewById(R.id.img_picture).performClick();
         choose(0);
-        camera(edit, 300, 200);
+        capture = Steps.started(editing.get());
+        editing.recreate();
+        EditPlanActivity edit = editing.get();
+        camera(capture, edit, 300, 200);
         ((EditText) edit.findViewById(R.id.et_plan_name)).setText("1층 수정");
         edit.findViewById(R.id.btn_save).performClick();
         Steps.waitFor(edit::isFinishing);
@@ -161,11 +169,22 @@ public class PlanJobsTest {
     @Test
     public void planFormsAskForNamePictureAndSelection() throws Exception {
         String email = signUp();
-        plan(project("빈칸 현장", ""), "지하", 200, 150);
+        String projectNo = project("빈칸 현장", "");
+        plan(projectNo, "지하", 200, 150);
+        Steps.post("api/plan/add", "token=" + token + "&project_no=" + projectNo + "&floorplan_name=" + Steps.enc("창고"));
         MainActivity main = Steps.signedIn(email, PW);
         row(main, "빈칸 현장").performClick();
-        PlanListActivity plans = Steps.next(main);
+        ActivityController<PlanListActivity> opening = Robolectric.buildActivity(PlanListActivity.class, Steps.started(main)).create();
+        PlanListActivity plans = opening.get();
+        plans.findViewById(R.id.img_setting).performClick(); // before the plan list has answered
+        DeletePlanListActivity early = Steps.next(plans);
+        assertEquals(View.VISIBLE, early.findViewById(R.id.layout_space).getVisibility());
+        opening.start().resume().visible();
         row(plans, "지하");
+
+        row(plans, "창고").findViewById(R.id.img_more).performClick(); // a plan without a picture
+        EditPlanActivity edit = Steps.next(plans);
+        Steps.waitFor(() -> edit.findViewById(R.id.layout_body).getVisibility() == View.VISIBLE);
 
         plans.findViewById(R.id.layout_add_project).performClick();
         AddPlanActivity add = Steps.next(plans);
@@ -215,11 +234,21 @@ public class PlanJobsTest {
     @Test
     public void quickPlanListOpensThePlanWithItsPins() throws Exception {
         String email = signUp();
-        String planNo = plan(project("빠른 현장", ""), "3층", 200, 150);
+        String projectNo = project("빠른 현장", "");
+        String planNo = plan(projectNo, "3층", 200, 150);
         pin(planNo, 50, 60);
+        for (int i = 2; i <= 15; i++) {
+            plan(projectNo, "B" + i, 20, 15);
+        }
         MainActivity main = Steps.signedIn(email, PW);
         row(main, "빠른 현장").findViewById(R.id.layout_plan).performClick();
         Activity popup = Steps.next(main);
+        row(popup, "3층");
+        CustomListView list = popup.findViewById(R.id.listview);
+        list.onMore(); // the user scrolls to the end of the fifteen plans
+        long settled = System.currentTimeMillis() + 1500;
+        Steps.waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(15 + list.getFooterViewsCount(), list.getCount());
         row(popup, "3층").performClick();
         PinImageActivity pins = Steps.next(popup);
         assertTrue(popup.isFinishing());
@@ -377,7 +406,11 @@ public class PlanJobsTest {
 
     /** Plays the camera app: writes a picture to the capture intent's EXTRA_OUTPUT and returns RESULT_OK. */
     private static void camera(Activity activity, int w, int h) throws Exception {
-        Intent capture = Steps.started(activity);
+        camera(Steps.started(activity), activity, w, h);
+    }
+
+    /** Plays the camera app for a capture the screen asked for, maybe before the system recreated it. */
+    private static void camera(Intent capture, Activity activity, int w, int h) throws Exception {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         File file = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         try (FileOutputStream out = new FileOutputStream(file)) {

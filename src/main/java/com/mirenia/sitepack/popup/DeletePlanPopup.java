@@ -107,13 +107,15 @@ public class DeletePlanPopup extends RootActivity {
 				
 				// 넘어온 사진 경로를 이용하여 사진 파일을 생성해줍니다.
 				if (!strPhotoPath.equals("")) {
-					// If the file is missing, the exception is only logged and the request still
-					// goes out without a photo part.
+					// If the file is missing, nothing is sent and the popup stays open.
 					File picture = new File(strPhotoPath);
 					try {
 						params.put("photo", picture);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						toast = Toast.makeText(DeletePlanPopup.this, "이미지를 불러오지 못했습니다.", Toast.LENGTH_SHORT);
+						toast.show();
+						return;
 					}
 				} else {
 					// With no path, the photo field is sent as an empty string.
@@ -139,6 +141,13 @@ public class DeletePlanPopup extends RootActivity {
 						intent.putExtra("resume", "yes");
 						setResult(RESULT_OK, intent);
 						
+						// The local photo file is deleted once it has been sent, so a failed request
+						// can be retried with it.
+						if (!strPhotoPath.equals("")) {
+							File file = new File(strPhotoPath); 
+							file.delete();
+						}
+						
 						DeletePlanPopup.this.finish();
 					}
 					@Override
@@ -151,12 +160,6 @@ public class DeletePlanPopup extends RootActivity {
 					
 					@Override
 					public void onConnectFinish() {
-						// The local photo file is deleted when the connection finishes, separately
-						// from the success and failure callbacks.
-						if (!strPhotoPath.equals("")) {
-							File file = new File(strPhotoPath); 
-							file.delete();
-						}
 					}
 				});
 			}

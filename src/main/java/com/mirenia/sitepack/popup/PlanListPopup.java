@@ -180,14 +180,10 @@ public class PlanListPopup extends RootActivity implements CustomListView.onMore
                         for (int i = 0; i < json.length(); i++) {
                             array.add(json.getJSONObject(i));
                         }
-                        // Exactly 15 rows is taken to mean more may follow. Any other count locks
-                        // further loading: 15 rows gives onMoreComplete(15, 0), while 7 rows sets
-                        // moreLock and gives onMoreComplete(0, 0).
-                        if (json.length() != 15) {
-                            moreLock = true;
-                            list.onMoreComplete(0, 0);
-                        } else
-                            list.onMoreComplete(15, 0);
+                        // The plan list takes no page and answers with every plan at once, so
+                        // further loading is locked whatever the count.
+                        moreLock = true;
+                        list.onMoreComplete(0, 0);
                         adapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
