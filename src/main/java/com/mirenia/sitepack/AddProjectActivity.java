@@ -133,7 +133,8 @@ public class AddProjectActivity extends RootFragmentActivity implements View.OnC
 
         switch (requestCode) {
             // A picked address replaces the current one. lat and lng fall back to 0 if the extras
-            // are missing. The map is cleared first so only one marker remains.
+            // are missing. The map is cleared first so only one marker remains. A first fix that
+            // arrives later no longer overwrites the pick.
             case ADDRESS_INFO:
                 if (resultCode == RESULT_OK) {
                     if (data.getStringExtra("address") != null) {
@@ -141,11 +142,14 @@ public class AddProjectActivity extends RootFragmentActivity implements View.OnC
                         tvAddress.setText(strAddress);
                         lat = data.getDoubleExtra("lat", 0);
                         lng = data.getDoubleExtra("lng", 0);
+                        setLatLng = true;
                         // 위치 이동
                         position = new LatLng(lat, lng);
-                        googleMap.clear();
-                        addMarker();
-                        setAnimate();
+                        if (googleMap != null) {
+                            googleMap.clear();
+                            addMarker();
+                            setAnimate();
+                        }
                     }
                 }
                 break;
@@ -475,10 +479,10 @@ public class AddProjectActivity extends RootFragmentActivity implements View.OnC
                         // reset to 0,0, but lat and lng keep their earlier values.
                         if (nowLat != 0 && nowLng != 0) {
                             position = new LatLng(nowLat, nowLng);
-                            // Only the first valid fix sets lat and lng, clears the map, starts
-                            // the address lookup and moves the camera. Later fixes only update
-                            // position, so lat, lng and strAddress from the search screen are not
-                            // overwritten by them.
+                            // Only the first valid fix, if no address was picked before it, sets
+                            // lat and lng, clears the map, starts the address lookup and moves the
+                            // camera. Later fixes only update position, so lat, lng and strAddress
+                            // from the search screen are not overwritten by them.
                             if (!setLatLng) {
                                 lat = nowLat;
                                 lng = nowLng;

@@ -519,8 +519,8 @@ public class EditProjectActivity extends RootFragmentActivity implements View.On
 			etProjectName.setFocusable(false);
 			
 			// In share mode the action buttons are hidden, so the bottom bar is reduced to a
-			// height of 30dp.
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(layoutBot.getWidth(),(int) UseUtil.convertDpToPixel(30,this));
+			// height of 30dp; its width stays as the layout sets it.
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(layoutBot.getLayoutParams().width,(int) UseUtil.convertDpToPixel(30,this));
 			layoutBot.setLayoutParams(params);
 			
 			btnDelete.setVisibility(View.GONE);

@@ -132,10 +132,12 @@ public class InputAddressActivity extends RootFragmentActivity{
 					strAddress = etSearch.getText().toString();
 					InputAddressActivity.this.position = new LatLng(lat, lng);
 					// The map is cleared first so that only one marker is ever shown.
-					googleMap.clear();
+					if (googleMap != null) {
+						googleMap.clear();
 
-					addMarker(InputAddressActivity.this.position);
-					setAnimate(InputAddressActivity.this.position);
+						addMarker(InputAddressActivity.this.position);
+						setAnimate(InputAddressActivity.this.position);
+					}
 					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(etSearch.getWindowToken(), 0);
 					CustomLog.d("position => " + position);
@@ -357,7 +359,8 @@ public class InputAddressActivity extends RootFragmentActivity{
 			}else{
 				checkNetwork = true;
 				// With no network, the suggestion sources are emptied so a stale index cannot be
-				// picked.
+				// picked, and an earlier search's result is not applied again.
+				result = null;
 				jsonAddress = null;
 				latArray.clear();
 				lngArray.clear();
@@ -370,22 +373,28 @@ public class InputAddressActivity extends RootFragmentActivity{
 		protected void onPostExecute(Void result) {
 			// The result array holds the address, latitude and longitude at indexes 0, 1 and 2.
 			// When it is null, the previous lat/lng are kept and the marker is redrawn at the old
-			// spot.
+			// spot, but the unresolved typed text is dropped so Save asks for an address.
 			if (InputAddressActivity.this.result != null) {
 				strAddress = InputAddressActivity.this.result[0];
 				lat = Double.parseDouble(InputAddressActivity.this.result[1]);
 				lng = Double.parseDouble(InputAddressActivity.this.result[2]);
+			} else {
+				strAddress = "";
 			}
 			if(checkNetwork){
 				checkNetwork = false;
 				Toast.makeText(InputAddressActivity.this, "네트워크 연결을 확인하세요.", Toast.LENGTH_SHORT).show();
 			}
 			position = new LatLng(lat, lng);
-			googleMap.clear();
+			if (googleMap != null) {
+				googleMap.clear();
+			}
 
 			dialog.dismiss();
-			addMarker(position);
-			setAnimate(position);
+			if (googleMap != null) {
+				addMarker(position);
+				setAnimate(position);
+			}
 			InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(etSearch.getWindowToken(), 0);
 
@@ -395,19 +404,21 @@ public class InputAddressActivity extends RootFragmentActivity{
 	}
 
 	/**
-	 * Suggestion adapter. Each filter pass replaces resultList and refills the coordinate sources
-	 * that item clicks read from.
+	 * Suggestion adapter. Each filter pass builds its own list and coordinate sources, and
+	 * publishResults hands them to resultList and the fields that item clicks read from.
 	 */
 	class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements Filterable {
 		private ArrayList<String> resultList;
 
-		private ArrayList<String> autocomplete(String input) {
+		private Object[] autocomplete(String input) {
 
 			ArrayList<String> address = new ArrayList<String>();
 			// Both arrays are rebuilt on every lookup so that index i matches the i-th suggestion;
-			// onItemClick relies on this alignment to find the picked place.
-			latArray.clear();
-			lngArray.clear();
+			// onItemClick relies on this alignment to find the picked place. They are this pass's
+			// own, so the worker thread never changes the ones the UI thread reads.
+			ArrayList<Double> latArray = new ArrayList<Double>();
+			ArrayList<Double> lngArray = new ArrayList<Double>();
+			JSONArray jsonAddress = null;
 			CustomLog.d("callType => " + LocationHelper.callAddress);
 			if (LocationHelper.callAddress.equals("sdk")) {
 				CustomLog.d("android sdk");
@@ -527,7 +538,7 @@ public class InputAddressActivity extends RootFragmentActivity{
 					e1.printStackTrace();
 				}
 			}
-			return address;
+			return new Object[]{address, latArray, lngArray, jsonAddress};
 		}
 
 
@@ -556,17 +567,27 @@ public class InputAddressActivity extends RootFragmentActivity{
 					if (constraint != null && constraint.toString().length() > 1) {
 						// performFiltering runs on the Filter's worker thread, which is why the
 						// blocking network and geocoder calls can be made here.
-						resultList = autocomplete(constraint.toString());
-						CustomLog.d("resultList => " +  resultList.size());
+						Object[] found = autocomplete(constraint.toString());
+						CustomLog.d("resultList => " +  ((ArrayList<?>) found[0]).size());
 						CustomLog.d("constraint.toString() => " +  constraint.toString());
-						filterResults.values = resultList;
-						filterResults.count = resultList.size();
+						filterResults.values = found;
+						filterResults.count = ((ArrayList<?>) found[0]).size();
 					}
 					return filterResults;
 				}
 
+				@SuppressWarnings("unchecked")
 				@Override
 				protected void publishResults(CharSequence constraint, FilterResults results) {
+					// Runs on the UI thread, so the list and its coordinate sources change together
+					// there.
+					if (results != null && results.values != null) {
+						Object[] found = (Object[]) results.values;
+						resultList = (ArrayList<String>) found[0];
+						latArray = (ArrayList<Double>) found[1];
+						lngArray = (ArrayList<Double>) found[2];
+						jsonAddress = (JSONArray) found[3];
+					}
 					if (results != null && results.count > 0) {
 						notifyDataSetChanged();
 					} else {

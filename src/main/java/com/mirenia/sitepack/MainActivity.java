@@ -172,7 +172,11 @@ public class MainActivity extends RootActivity {
 				// typeLanguage only changes for "korea" or "english"; any other value leaves it
 				// and the header text as they were.
 				if(language.equals(typeLanguage)){
-					
+					if(typeLanguage.equals("korea")){
+						tvName.setText("새 프로젝트");
+					}else if(typeLanguage.equals("english")){
+						tvName.setText("New Project");
+					}
 				}else{
 					if(language.equals("korea")){
 						typeLanguage = "korea";
@@ -207,7 +211,7 @@ public class MainActivity extends RootActivity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// setData appends, so the list must be emptied first or rows would repeat.
+				// The old rows are dropped at once; setData's answer replaces them in any case.
 				array.clear();
 				setData();
 			}
@@ -274,6 +278,7 @@ public class MainActivity extends RootActivity {
 									for(int i=0; i<json.length(); i++){
 										array.add(json.getJSONObject(i));
 									}
+									layoutSpace.setVisibility(json.length() == 0 ? View.VISIBLE : View.GONE);
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -345,6 +350,8 @@ public class MainActivity extends RootActivity {
 				try {
 					CustomLog.e("onSuccess  jsonObject = > " + jsonObject.toString());
 					JSONArray json = jsonObject.getJSONArray("data");
+					// Each answer replaces the rows, so a slower earlier load cannot add them twice.
+					array.clear();
 					// An empty result keeps the list visible, so the header row stays reachable,
 					// and also shows the layoutSpace placeholder.
 					if(json.length() == 0){
@@ -353,8 +360,6 @@ public class MainActivity extends RootActivity {
 					}else{
 						list.setVisibility(View.VISIBLE);
 						layoutSpace.setVisibility(View.GONE);
-						// Rows are appended, not replaced, so callers must clear array before
-						// reloading.
 						for(int i=0; i<json.length(); i++){
 							array.add(json.getJSONObject(i));
 						}
@@ -463,6 +468,8 @@ public class MainActivity extends RootActivity {
 								});
 							}else{
 								holder.imgEdit.setVisibility(View.VISIBLE);
+								// A recycled row may still carry another project's share listener.
+								holder.imgShare.setOnClickListener(null);
 							}
 							
 							// org.json returns a JSON null as the text "null", so both it and an

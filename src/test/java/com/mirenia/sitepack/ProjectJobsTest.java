@@ -25,6 +25,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -65,6 +66,10 @@ public class ProjectJobsTest {
         project(other[1], "별관 공사", "&project_memo=" + Steps.enc("남의 메모") + "&shares=" + mine[0]);
 
         MainActivity main = settled(Steps.signedIn(me, PW));
+        resume(main); // back on the list twice within half a second: two reloads, each answer replaces the rows
+        resume(main);
+        settled(main);
+        assertEquals(2, main.array.size());
         String today = LocalDate.now().toString().replace('-', '.');
         View row = row(main, "본관 신축");
         assertEquals("시작 " + today, text(row, R.id.tv_start_date));
@@ -81,10 +86,14 @@ public class ProjectJobsTest {
         assertEquals(View.VISIBLE, shared.findViewById(R.id.img_share).getVisibility());
 
         project(other[1], "주차장 증축", "&shares=" + mine[0]);
+        project(mine[1], "공유 본관", "&shares=" + other[0]);
         settled(main);
         assertNull(find(list(main), "주차장 증축"));
         pull(main);
         row(main, "주차장 증축");
+        // my own shared project now sits in the row that showed the other's: its share icon opens nothing
+        row(main, "공유 본관").findViewById(R.id.img_share).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         main.onBackPressed();
         assertEquals("뒤로 버튼을 한 번 더 누르시면 종료됩니다", ShadowToast.getTextOfLatestToast());
@@ -100,11 +109,7 @@ public class ProjectJobsTest {
         MainActivity main = settled(Steps.signedIn(me, PW));
         main.findViewById(R.id.layout_add_project).performClick();
         child(main, (AddProjectActivity add) -> {
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(37.5663);
-            fix.setLongitude(126.9779);
-            fix.setTime(System.currentTimeMillis());
-            shadowOf((LocationManager) add.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+            fix(add, 37.5663, 126.9779);
             Steps.waitFor(() -> text(add, R.id.tv_address).length() > 0);
             assertEquals(CITY_HALL, text(add, R.id.tv_address));
 
@@ -163,12 +168,36 @@ public class ProjectJobsTest {
                 input.findViewById(R.id.btn_save).performClick();
             });
             assertEquals("서울특별시 중구 한강대로 405", text(add, R.id.tv_address));
+            fix(add, 37.5663, 126.9779); // the first fix comes after the pick and leaves it
             type(add, R.id.et_project_name, "역사 보수");
             add.findViewById(R.id.btn_save).performClick();
         });
         JSONObject saved = saved(mine[1], "역사 보수");
         assertEquals("서울특별시 중구 한강대로 405", saved.getString("project_address"));
         assertEquals(37.555, Double.parseDouble(saved.getString("lat")), 0.005);
+    }
+
+    @Test
+    public void addressSearchThatFindsNothingLeavesNothingToSave() throws Exception {
+        String me = Steps.newEmail();
+        account(me);
+        MainActivity main = settled(Steps.signedIn(me, PW));
+        main.findViewById(R.id.layout_add_project).performClick();
+        AddProjectActivity add = Steps.next(main);
+        add.findViewById(R.id.btn_search).performClick();
+        child(add, (InputAddressActivity input) -> {
+            type(input, R.id.et_address, "Seoul Station");
+            input.findViewById(R.id.img_search).performClick();
+            answered();
+            // a building name in quotes, a place the lookup does not know (typed, no suggestions asked)
+            ((AutoCompleteTextView) input.findViewById(R.id.et_address)).setText("Hangang-daero 416 \"Seoul Square\"", false);
+            input.findViewById(R.id.img_search).performClick();
+            answered();
+            input.findViewById(R.id.btn_save).performClick();
+            assertEquals("주소를 선택해 주세요.", ShadowToast.getTextOfLatestToast());
+            input.findViewById(R.id.img_setting).performClick();
+        });
+        assertEquals("", text(add, R.id.tv_address));
     }
 
     @Test
@@ -361,6 +390,16 @@ public class ProjectJobsTest {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 420, 0));
+    }
+
+    /** The platform's location fix, as the map's my-location layer gets it. */
+    private static void fix(Activity screen, double lat, double lng) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) screen.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void tap(View view, float x, float y) {

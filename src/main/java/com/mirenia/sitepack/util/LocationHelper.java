@@ -3,6 +3,7 @@ package com.mirenia.sitepack.util;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
+import android.net.Uri;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -165,11 +166,10 @@ public class LocationHelper {
 	}
 	
     public static String[] getAddressInfo(String address, Context context){
-		// Only spaces are encoded; every other character reaches the URL unchanged.
-		address = address.replace(" ", "%20");
+		// The whole address is escaped for the query; the Geocoder fallback gets the plain text.
 		String[] temp = null;
 		CustomLog.d("address => " + address);
-    	HttpGet httpGet = new HttpGet("https://maps.google.co.kr/maps/api/geocode/json?address=" + address + "&sensor=false&kr");
+    	HttpGet httpGet = new HttpGet("https://maps.google.co.kr/maps/api/geocode/json?address=" + Uri.encode(address) + "&sensor=false&kr");
             HttpClient client = new DefaultHttpClient();
            	HttpResponse response;
            	String jsonString = "";
