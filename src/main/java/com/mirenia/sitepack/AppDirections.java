@@ -24,8 +24,8 @@ public class AppDirections extends FragmentActivity{
 
 	public static String type = "";
 
-	protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_directions);
 
         type = getIntent().getStringExtra("type");
