@@ -33,7 +33,7 @@ public class ViewPagerDirections extends Fragment {
     LinearLayout layoutBg;
     String strTitle = "", strBody = "";
     int imgResId, bgResId;
-    Typeface typeFaceNormal;
+    Typeface typeFaceBold;
 
     public static ViewPagerDirections create(int pageNumber) {
         ViewPagerDirections fragment = new ViewPagerDirections();
@@ -103,14 +103,14 @@ public class ViewPagerDirections extends Fragment {
             }
         });
 
-        typeFaceNormal = FontUtil.getInstance().getNanumGothBold(getActivity());
+        typeFaceBold = FontUtil.getInstance().getNanumGothBold(getActivity());
         tvTitle = (TextView) view.findViewById(R.id.tv_title);
         tvBody = (TextView) view.findViewById(R.id.tv_body);
         imgDirections = (ImageView) view.findViewById(R.id.img_directions);
         layoutBg = (LinearLayout) view.findViewById(R.id.layout_bg);
         // Texts and resources are applied only after the branch above has chosen them.
-        tvTitle.setTypeface(typeFaceNormal);
-        tvBody.setTypeface(typeFaceNormal);
+        tvTitle.setTypeface(typeFaceBold);
+        tvBody.setTypeface(typeFaceBold);
         tvTitle.setText(strTitle);
         tvBody.setText(strBody);
 

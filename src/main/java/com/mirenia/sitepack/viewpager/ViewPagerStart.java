@@ -27,7 +27,7 @@ public class ViewPagerStart extends Fragment {
     ImageView imgPic;
     String strTitle = "", strBody = "";
     int imgResId;
-    Typeface typeFaceNormal;
+    Typeface typeFaceBold;
 
     public static ViewPagerStart create(int pageNumber) {
         ViewPagerStart fragment = new ViewPagerStart();
@@ -69,12 +69,12 @@ public class ViewPagerStart extends Fragment {
             imgResId = R.drawable.img_03;
         }
 
-        typeFaceNormal = FontUtil.getInstance().getNanumGothBold(getActivity());
+        typeFaceBold = FontUtil.getInstance().getNanumGothBold(getActivity());
         tvTitle = (TextView) view.findViewById(R.id.tv_title);
         tvBody = (TextView) view.findViewById(R.id.tv_body);
         imgPic = (ImageView) view.findViewById(R.id.img_pic);
-        tvTitle.setTypeface(typeFaceNormal);
-        tvBody.setTypeface(typeFaceNormal);
+        tvTitle.setTypeface(typeFaceBold);
+        tvBody.setTypeface(typeFaceBold);
         tvTitle.setText(strTitle);
         tvBody.setText(strBody);
         imgPic.setImageResource(imgResId);
