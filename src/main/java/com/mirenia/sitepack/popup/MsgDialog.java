@@ -18,7 +18,7 @@ public class MsgDialog extends BaseDialog implements View.OnClickListener {
 
     private static final int ID_OK_BTN = R.id.btn_ok;
 
-    private static final int ID_OK_CANCEL = R.id.btn_cancel;
+    private static final int ID_CANCEL_BTN = R.id.btn_cancel;
 
     private TextView mContent;
     private Button mBtnOk;
@@ -43,7 +43,7 @@ public class MsgDialog extends BaseDialog implements View.OnClickListener {
         mBtnOk = (Button) findViewById(ID_OK_BTN);
         mBtnOk.setOnClickListener(this);
 
-        mBtnCancel = (Button) findViewById(ID_OK_CANCEL);
+        mBtnCancel = (Button) findViewById(ID_CANCEL_BTN);
         mBtnCancel.setOnClickListener(this);
         // A null msg keeps the text defined in the layout.
         if (msg != null) {
@@ -59,7 +59,7 @@ public class MsgDialog extends BaseDialog implements View.OnClickListener {
                 selectConfirm(true);
                 break;
 
-            case ID_OK_CANCEL:
+            case ID_CANCEL_BTN:
                 selectConfirm(false);
                 break;
             default:
