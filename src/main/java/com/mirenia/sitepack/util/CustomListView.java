@@ -63,8 +63,8 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
         super.setOnScrollListener(this);
     }
 
-    public void setVisibilFooter(boolean bool) {
-        if (bool) {
+    public void setVisibilFooter(boolean visible) {
+        if (visible) {
             footerView.setVisibility(View.VISIBLE);
         } else {
             footerView.setVisibility(View.GONE);
@@ -85,7 +85,7 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
             // Loads more only when the last item is fully on screen, the list is not idle, and no
             // load is pending. Setting moreLock first keeps repeated scroll callbacks from calling
             // onMore twice.
-            if (totalItemCount == firstVisibleItem + visibleItemCount && lastView.getBottom() <= view.getHeight() && currentScrollState != 0 && !moreLock) {
+            if (totalItemCount == firstVisibleItem + visibleItemCount && lastView.getBottom() <= view.getHeight() && currentScrollState != SCROLL_STATE_IDLE && !moreLock) {
                 moreLock = true;
                 onMore();
                 CustomLog.d("scroll bot");
