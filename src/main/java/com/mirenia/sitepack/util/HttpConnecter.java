@@ -33,8 +33,8 @@ public class HttpConnecter {
     /**
      * progress를 생성하고 내용을 적어준뒤 사용하는 함수
      */
-    public AsyncHttpClient httpConnectToProgress(Activity activity, String url, RequestParams params, String progressText, HttpConnecter.onHttpConnectStatusChager onHttpConnectStatusChagerChager) {
-        return httpConnect(activity, url, params, onHttpConnectStatusChagerChager, true, progressText);
+    public AsyncHttpClient httpConnectToProgress(Activity activity, String url, RequestParams params, String progressText, HttpConnecter.onHttpConnectStatusChager onHttpConnectStatusChager) {
+        return httpConnect(activity, url, params, onHttpConnectStatusChager, true, progressText);
     }
 
     /**
@@ -42,22 +42,22 @@ public class HttpConnecter {
      * to the Activity path, which shows the progress dialog. Any other Context shows no progress
      * and a Toast instead of a dialog on failure.
      */
-    public AsyncHttpClient httpConnectToProgress(Context context, String url, RequestParams params, String progressText, HttpConnecter.onHttpConnectStatusChager onHttpConnectStatusChagerChager) {
+    public AsyncHttpClient httpConnectToProgress(Context context, String url, RequestParams params, String progressText, HttpConnecter.onHttpConnectStatusChager onHttpConnectStatusChager) {
         if (context instanceof Activity) {
-            return httpConnect((Activity) context, url, params, onHttpConnectStatusChagerChager, true, progressText);
+            return httpConnect((Activity) context, url, params, onHttpConnectStatusChager, true, progressText);
         }
-        return httpConnect(context, url, params, onHttpConnectStatusChagerChager, true, progressText);
+        return httpConnect(context, url, params, onHttpConnectStatusChager, true, progressText);
     }
 
     /**
      * progress를 생성하지 않는 함수
      */
-    public AsyncHttpClient httpConnectToNormal(Activity activity, String url, RequestParams params, onHttpConnectStatusChager onHttpConnectStatusChagerChager) {
-        return httpConnect(activity, url, params, onHttpConnectStatusChagerChager, false, null);
+    public AsyncHttpClient httpConnectToNormal(Activity activity, String url, RequestParams params, onHttpConnectStatusChager onHttpConnectStatusChager) {
+        return httpConnect(activity, url, params, onHttpConnectStatusChager, false, null);
     }
 
-    public AsyncHttpClient httpConnectToNormal(Context context, String url, RequestParams params, onHttpConnectStatusChager onHttpConnectStatusChagerChager) {
-        return httpConnect(context, url, params, onHttpConnectStatusChagerChager, false, null);
+    public AsyncHttpClient httpConnectToNormal(Context context, String url, RequestParams params, onHttpConnectStatusChager onHttpConnectStatusChager) {
+        return httpConnect(context, url, params, onHttpConnectStatusChager, false, null);
     }
 
     private AsyncHttpClient httpConnect(final Activity activity, String url, RequestParams params, final onHttpConnectStatusChager onHttpConnectStatusChager, final Boolean isProgress, String progressText) {
@@ -80,7 +80,7 @@ public class HttpConnecter {
         }
 
         client.setTimeout(TIME_OUT);
-        JsonHttpResponseHandler asy = new JsonHttpResponseHandler() {
+        JsonHttpResponseHandler responseHandler = new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
@@ -126,9 +126,9 @@ public class HttpConnecter {
         };
         if (params != null) {
             // Always sent as POST, with or without params.
-            client.post(activity.getResources().getString(R.string.HOST) + url, params, asy);
+            client.post(activity.getResources().getString(R.string.HOST) + url, params, responseHandler);
         } else {
-            client.post(activity.getResources().getString(R.string.HOST) + url, asy);
+            client.post(activity.getResources().getString(R.string.HOST) + url, responseHandler);
         }
         return client;
     }
@@ -143,7 +143,7 @@ public class HttpConnecter {
         }
 
         client.setTimeout(TIME_OUT);
-        JsonHttpResponseHandler asy = new JsonHttpResponseHandler() {
+        JsonHttpResponseHandler responseHandler = new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -176,9 +176,9 @@ public class HttpConnecter {
             }
         };
         if (params != null) {
-            client.post(context.getResources().getString(R.string.HOST) + url, params, asy);
+            client.post(context.getResources().getString(R.string.HOST) + url, params, responseHandler);
         } else {
-            client.post(context.getResources().getString(R.string.HOST) + url, asy);
+            client.post(context.getResources().getString(R.string.HOST) + url, responseHandler);
         }
         return client;
     }

@@ -37,8 +37,8 @@ public class PrefUtil {
     /**
      * 캐쉬데이터 쓰기
      */
-    public void setPrefData(String keydatam, String data) {
-        editor.putString(keydatam, data);
+    public void setPrefData(String keydata, String data) {
+        editor.putString(keydata, data);
         editor.commit();
     }
 }
