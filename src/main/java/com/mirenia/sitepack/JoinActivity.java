@@ -37,7 +37,7 @@ public class JoinActivity extends RootActivity {
     TextView tvTitle, tvInfo1, tvInfo2, tvMenu1, tvMenu2, tvMenu3, tvMenu4, tvPayService;
     EditText etName, etEmail, etPwd, etRePwd;
     Button btnJoin;
-    int index01 = 1, index02 = 2;
+    int naviId = 1, payServiceId = 2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,12 +53,12 @@ public class JoinActivity extends RootActivity {
 
         // 레이아웃 설정
         layoutNavi = (LinearLayout) findViewById(R.id.layout_navi);
-        layoutNavi.setId(index01); // index 아이디 설정
+        layoutNavi.setId(naviId); // index 아이디 설정
 
         // 스크롤 레이아웃 설정 (네비 아래에 배치)
         scroll = (ScrollView) findViewById(R.id.scroll);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        params.addRule(RelativeLayout.BELOW, index01);
+        params.addRule(RelativeLayout.BELOW, naviId);
         params.bottomMargin = (int)UseUtil.convertDpToPixel(50, this);
         scroll.setLayoutParams(params);
 
@@ -179,7 +179,7 @@ public class JoinActivity extends RootActivity {
 
         // 웹서비스 안내 메뉴 (웹사이트 열기)
         tvPayService = (TextView) findViewById(R.id.tv_pay_service);
-        tvPayService.setId(index02);
+        tvPayService.setId(payServiceId);
         tvPayService.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
