@@ -134,7 +134,7 @@ public class AddProjectActivity extends RootFragmentActivity implements View.OnC
         switch (requestCode) {
             // A picked address replaces the current one. lat and lng fall back to 0 if the extras
             // are missing. The map is cleared first so only one marker remains. A first fix that
-            // arrives later no longer overwrites the pick.
+            // arrives later does not overwrite the pick.
             case ADDRESS_INFO:
                 if (resultCode == RESULT_OK) {
                     if (data.getStringExtra("address") != null) {
@@ -258,22 +258,18 @@ public class AddProjectActivity extends RootFragmentActivity implements View.OnC
         // after deletions.
         final View addView = ViewUtility.inflateView(R.layout.view_person, this);
 
-        // Tag
-        final int tag2 = tag;
-
         // 값을 담아두기 위해서, Tag
-        addView.setTag(tag2);
-        View view = addView;
+        addView.setTag(tag);
 
         // Init
-        TextView tvName = (TextView) view.findViewById(R.id.tv_name);
-        TextView tvPhone = (TextView) view.findViewById(R.id.tv_phone);
-        TextView tvEmail = (TextView) view.findViewById(R.id.tv_email);
-        TextView tvMemo = (TextView) view.findViewById(R.id.tv_memo);
+        TextView tvName = (TextView) addView.findViewById(R.id.tv_name);
+        TextView tvPhone = (TextView) addView.findViewById(R.id.tv_phone);
+        TextView tvEmail = (TextView) addView.findViewById(R.id.tv_email);
+        TextView tvMemo = (TextView) addView.findViewById(R.id.tv_memo);
 
-        TextView tvPhoneMenu = (TextView) view.findViewById(R.id.tv_phone_menu);
-        TextView tvEmailMenu = (TextView) view.findViewById(R.id.tv_emial_menu);
-        TextView tvMemoMenu = (TextView) view.findViewById(R.id.tv_memo_menu);
+        TextView tvPhoneMenu = (TextView) addView.findViewById(R.id.tv_phone_menu);
+        TextView tvEmailMenu = (TextView) addView.findViewById(R.id.tv_emial_menu);
+        TextView tvMemoMenu = (TextView) addView.findViewById(R.id.tv_memo_menu);
 
         // Only "korea" and "english" set these labels. Any other language value leaves the
         // layout's own texts.
@@ -287,11 +283,11 @@ public class AddProjectActivity extends RootFragmentActivity implements View.OnC
             tvMemoMenu.setText("memo");
         }
 
-        ImageView imgMore = (ImageView) view.findViewById(R.id.img_more);
-        ImageView imgCall = (ImageView) view.findViewById(R.id.img_call);
+        ImageView imgMore = (ImageView) addView.findViewById(R.id.img_more);
+        ImageView imgCall = (ImageView) addView.findViewById(R.id.img_call);
 
-        RelativeLayout layoutEmail = (RelativeLayout) view.findViewById(R.id.layout_email);
-        RelativeLayout layoutMemo = (RelativeLayout) view.findViewById(R.id.layout_memo);
+        RelativeLayout layoutEmail = (RelativeLayout) addView.findViewById(R.id.layout_email);
+        RelativeLayout layoutMemo = (RelativeLayout) addView.findViewById(R.id.layout_memo);
 
         // Set
         tvName.setText(name);
@@ -335,7 +331,7 @@ public class AddProjectActivity extends RootFragmentActivity implements View.OnC
             public void onClick(View v) {
                 // The CALL action starts the call directly with the stored phone number.
                 Intent intent = new Intent(
-                        "android.intent.action.CALL", Uri.parse("tel:" + phone));
+                        Intent.ACTION_CALL, Uri.parse("tel:" + phone));
                 startActivity(intent);
             }
         });
@@ -346,14 +342,12 @@ public class AddProjectActivity extends RootFragmentActivity implements View.OnC
     /**
      * 공유 멤버 추가했을때 addView 추가
      */
-    View addShareView(String no, String name, String email, int position) {
+    View addShareView(String no, String name, String email, int tag) {
         final View addView = ViewUtility.inflateView(R.layout.view_share_member, this);
         // The tag is the tagShare counter. It is used to find this view in arrayShareView when its
         // close button is tapped.
-        final int position2 = position;
-
         // 값을 담아두기 위해서, Tag
-        addView.setTag(position2);
+        addView.setTag(tag);
 
         // Init
         TextView tvName = (TextView) addView.findViewById(R.id.tv_name);
@@ -836,8 +830,7 @@ public class AddProjectActivity extends RootFragmentActivity implements View.OnC
             // onPostExecute, which runs on the main thread and can show toasts.
             if (lat != 0 && lng != 0) {
                 if (UseUtil.getStatusNetwork(AddProjectActivity.this)) {
-                    Context mContext = AddProjectActivity.this;
-                    strAddress = LocationHelper.getLocationInfo(String.valueOf(lat), String.valueOf(lng), mContext);
+                    strAddress = LocationHelper.getLocationInfo(String.valueOf(lat), String.valueOf(lng), AddProjectActivity.this);
                 } else {
                     // With no network the address is cleared, so saving is refused until an
                     // address is picked through the search screen.

@@ -335,11 +335,11 @@ public class EditProjectActivity extends RootFragmentActivity implements View.On
 		return addView;
 	}
 
-	View addShareView(final String no, final String name, final String email, final int position) {
+	View addShareView(final String no, final String name, final String email, final int tag) {
 
 		final View addView = ViewUtility.inflateView(R.layout.view_share_member, this);
 
-		addView.setTag(position);
+		addView.setTag(tag);
 
 		TextView tvName = (TextView) addView.findViewById(R.id.tv_name);
 		TextView tvEmail = (TextView) addView.findViewById(R.id.tv_email);
