@@ -278,15 +278,13 @@ public class InputAddressActivity extends RootFragmentActivity{
 		@Override
 		protected Void doInBackground(Void... params) {
 			if(UseUtil.getStatusNetwork(InputAddressActivity.this)){
-				Context mContext = InputAddressActivity.this;
-
 				CustomLog.d("callType => " + LocationHelper.callAddress);
 				if (LocationHelper.callAddress.equals("sdk")) {
 					CustomLog.d("android sdk");
-					strAddress = LocationHelper.getSdkLocation(String.valueOf(lat), String.valueOf(lng), mContext);
+					strAddress = LocationHelper.getSdkLocation(String.valueOf(lat), String.valueOf(lng), InputAddressActivity.this);
 				} else {
 					CustomLog.d("google api");
-					strAddress = LocationHelper.getLocationInfo(String.valueOf(lat), String.valueOf(lng), mContext);
+					strAddress = LocationHelper.getLocationInfo(String.valueOf(lat), String.valueOf(lng), InputAddressActivity.this);
 				}
 			}else{
 				// Clearing the address makes Save refuse until a location resolves. The flag is
@@ -457,9 +455,9 @@ public class InputAddressActivity extends RootFragmentActivity{
 			} else {
 				CustomLog.d("google api");
 
-				String s = input.replace(" ", "%20");
-				CustomLog.d("address => " + s);
-				// The query is escaped with Uri.encode; the %20 copy in s is used only for the
+				String escapedInput = input.replace(" ", "%20");
+				CustomLog.d("address => " + escapedInput);
+				// The query is escaped with Uri.encode; the %20 copy in escapedInput is used only for the
 				// geocoder fallback.
 				HttpGet httpGet = new HttpGet("http://maps.google.co.kr/maps/api/geocode/json?address=" + Uri.encode(input) + "&sensor=false&kr");
 				HttpClient client = new DefaultHttpClient();
@@ -482,7 +480,7 @@ public class InputAddressActivity extends RootFragmentActivity{
 				try {
 					jsonObject = new JSONObject(jsonString);
 					jsonAddress = jsonObject.getJSONArray("results");
-					CustomLog.d("jsonString => " + jsonString.toString());
+					CustomLog.d("jsonString => " + jsonString);
 
 					// The web API gave no usable result: switch to the device geocoder from now on
 					if (!jsonObject.getString("status").equals("OK")) {
@@ -495,12 +493,12 @@ public class InputAddressActivity extends RootFragmentActivity{
 						String addressName = "";
 						// Turns the %20-escaped copy back into spaces, because the geocoder wants
 						// the plain text, not the URL form.
-						String s1 = s.replace("%20", " ");
+						String plainInput = escapedInput.replace("%20", " ");
 						Geocoder gc = new Geocoder(InputAddressActivity.this);
 
 						try
 						{
-							List<Address> addrList = gc.getFromLocationName(s1, 100);
+							List<Address> addrList = gc.getFromLocationName(plainInput, 100);
 
 							Iterator<Address> addrs = addrList.iterator();
 							CustomLog.d("addrList size => " + addrList.size());

@@ -86,7 +86,7 @@ public class LocationHelper {
            JSONObject jsonObject = new JSONObject();
             try {
             	jsonObject = new JSONObject(jsonString);
-            	CustomLog.d("jsonString => " + jsonString.toString());
+            	CustomLog.d("jsonString => " + jsonString);
             	String strStatus = jsonObject.getString("status");
             	// Any status other than OK, including a zero-results reply, switches to the
             	// platform Geocoder.
@@ -186,7 +186,7 @@ public class LocationHelper {
            JSONObject jsonObject = new JSONObject();
             try {
             	jsonObject = new JSONObject(jsonString);
-            	CustomLog.d("jsonString => " + jsonString.toString());
+            	CustomLog.d("jsonString => " + jsonString);
             	String strStatus = jsonObject.getString("status");
             	if(!strStatus.equals("OK")){
             		CustomLog.d("android sdk!");
