@@ -197,8 +197,8 @@ public class MainActivity extends RootActivity {
 		case ADD_PROJECT:
 			if(resultCode == RESULT_OK){
 				// A RESULT_OK here is expected to carry a "resume" extra.
-				String bool = data.getStringExtra("resume");
-				if(bool.equals("yes")){
+				String resume = data.getStringExtra("resume");
+				if(resume.equals("yes")){
 					
 				}
 			}
