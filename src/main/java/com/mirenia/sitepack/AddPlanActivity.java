@@ -240,7 +240,7 @@ public class AddPlanActivity extends RootActivity {
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1://갤러리 이미지 선택
+            case FILECHOOSER_RESULTCODE://갤러리 이미지 선택
                 if( resultCode == RESULT_OK ){
 					try {
 						Matrix matrix = new Matrix();
@@ -426,7 +426,6 @@ public class AddPlanActivity extends RootActivity {
     }
 	
 	private void pictureData() {
-		final String[] _options;
 		final String[] options = new String[3];
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -445,13 +444,11 @@ public class AddPlanActivity extends RootActivity {
 			options[2] = "Delete";
 		}
 		
-		_options = options;
-		
 		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				// Index 0 launches the camera, 1 opens the album, and any other index deletes the
 				// picture.
-				if (which >= 0 && which <= _options.length) {
+				if (which >= 0 && which <= options.length) {
 					if (which == 0) {
 						launchPhotoCapture();
 					} else if (which == 1) {
@@ -464,7 +461,7 @@ public class AddPlanActivity extends RootActivity {
 				dialog.dismiss();
 			}
 		};
-		builder.setSingleChoiceItems(_options, 0, listener);
+		builder.setSingleChoiceItems(options, 0, listener);
 		builder.show();
 	}
 	
