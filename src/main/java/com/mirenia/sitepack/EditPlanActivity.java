@@ -324,11 +324,11 @@ public class EditPlanActivity extends RootActivity {
 					CustomLog.d("photoH => " + photoH);
 					
 					// Determine how much to scale down the image
-					int scaleFactor = Math.min((int)photoW/ targetW, 
-							(int)photoH/ targetH);
+					int scaleFactor = Math.min(photoW/ targetW, 
+							photoH/ targetH);
 					
-					CustomLog.d("photoW/targetW => " + (int)photoW/ targetW);
-					CustomLog.d("photoH/targetH => " + (int)photoH/ targetH);
+					CustomLog.d("photoW/targetW => " + photoW/ targetW);
+					CustomLog.d("photoH/targetH => " + photoH/ targetH);
 
 					CustomLog.d("scaleFactor => " + scaleFactor);
 					
@@ -411,8 +411,8 @@ public class EditPlanActivity extends RootActivity {
 					int photoH = bmOptions.outHeight;
 					
 					// Determine how much to scale down the image
-					int scaleFactor = Math.min((int)photoW/ targetW, 
-							(int)photoH/ targetH);
+					int scaleFactor = Math.min(photoW/ targetW, 
+							photoH/ targetH);
 					
 					// Decode the image file into a Bitmap sized to fill the view
 					bmOptions.inJustDecodeBounds = false;
