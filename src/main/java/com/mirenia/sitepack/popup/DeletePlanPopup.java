@@ -152,9 +152,8 @@ public class DeletePlanPopup extends RootActivity {
 					}
 					@Override
 					public void onFailure() {
-						// A duration of 0 equals Toast.LENGTH_SHORT. The popup stays open after a
-						// failure.
-						toast = Toast.makeText(DeletePlanPopup.this, HttpConnecter.strMessage, 0);
+						// The popup stays open after a failure.
+						toast = Toast.makeText(DeletePlanPopup.this, HttpConnecter.strMessage, Toast.LENGTH_SHORT);
 						toast.show();
 					}
 					
