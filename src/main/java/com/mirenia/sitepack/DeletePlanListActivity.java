@@ -104,12 +104,12 @@ public class DeletePlanListActivity extends RootActivity {
         typeFaceNormal = FontUtil.getInstance().getNanumGothNormal(this);
 
         // 15 dp converted to pixels is used as the corner radius for rounded thumbnails.
-        int height = (int) UseUtil.convertDpToPixel(15, this);
+        int roundPx = (int) UseUtil.convertDpToPixel(15, this);
         mImageLoaderOptions = new DisplayImageOptions.Builder()
                 .showImageForEmptyUri(R.drawable.ico_bg_add_plan)
                 .showImageOnFail(R.drawable.ico_bg_add_plan)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-                .displayer(new RoundedBitmapDisplayer(height)).cacheOnDisc(true)
+                .displayer(new RoundedBitmapDisplayer(roundPx)).cacheOnDisc(true)
                 .cacheInMemory(true).build();
 
         mImageLoader = ImageLoader.getInstance();
@@ -310,10 +310,9 @@ public class DeletePlanListActivity extends RootActivity {
 							   // HOST is stripped back out, so strResultUrl is just the thumbnail1
 							   // path. It is empty when thumbnail1 is empty. Note that replace
 							   // removes every occurrence of HOST, not only the prefix.
-							   String strFull = imgUrl;
 			                    String strReplace = getResources().getString(R.string.HOST);
 
-			                    String strResultUrl = strFull.replace(strReplace, "");
+			                    String strResultUrl = imgUrl.replace(strReplace, "");
 
 			                    // An empty thumbnail path shows the placeholder image
 			                    if (strResultUrl.equals("")) {
