@@ -106,9 +106,8 @@ public class DeleteLocationPopup extends RootActivity{
 					
 					@Override
 					public void onFailure() {
-						// A duration of 0 equals Toast.LENGTH_SHORT. The popup stays open on
-						// failure, so the user can retry or cancel.
-						Toast toast = Toast.makeText(DeleteLocationPopup.this, HttpConnecter.strMessage, 0);
+						// The popup stays open on failure, so the user can retry or cancel.
+						Toast toast = Toast.makeText(DeleteLocationPopup.this, HttpConnecter.strMessage, Toast.LENGTH_SHORT);
 						toast.show();
 					}
 					

@@ -178,8 +178,7 @@ public class DistancePopup extends RootActivity {
 			intent.putExtra("checkDialog", checkDialog);
 			intent.putExtra("jsonArray", jsonArray.toString());
 			
-			// -1 is Activity.RESULT_OK.
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 		}
 		
 		super.onBackPressed();
@@ -214,7 +213,7 @@ public class DistancePopup extends RootActivity {
 	    			intent.putExtra("checkDialog", checkDialog);
 	    			intent.putExtra("jsonArray", jsonArray.toString());
 	    			
-	    			setResult(-1, intent);
+	    			setResult(RESULT_OK, intent);
 	    		}
 	    	}
 	    	
@@ -312,7 +311,7 @@ public class DistancePopup extends RootActivity {
 						intent.putExtra("checkDialog", checkDialog);
 						intent.putExtra("jsonArray", jsonArray.toString());
 						
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 						
 						new Handler().postDelayed(new Runnable() {
 							@Override
@@ -386,7 +385,7 @@ public class DistancePopup extends RootActivity {
 	    			intent.putExtra("checkDialog", checkDialog);
 	    			intent.putExtra("jsonArray", jsonArray.toString());
 					
-	    			setResult(-1, intent);
+	    			setResult(RESULT_OK, intent);
 	    			
 	    			new Handler().postDelayed(new Runnable() {
 						@Override
@@ -437,7 +436,7 @@ public class DistancePopup extends RootActivity {
 				    			intent.putExtra("checkDialog", checkDialog);
 				    			intent.putExtra("jsonArray", jsonArray.toString());
 								
-				    			setResult(-1, intent);
+				    			setResult(RESULT_OK, intent);
 				    			
 				    			new Handler().postDelayed(new Runnable() {
 									@Override
@@ -483,7 +482,7 @@ public class DistancePopup extends RootActivity {
 	    			intent.putExtra("checkDialog", checkDialog);
 	    			intent.putExtra("jsonArray", jsonArray.toString());
 						
-	    			setResult(-1, intent);
+	    			setResult(RESULT_OK, intent);
 				}
 				
 				finish();

@@ -111,7 +111,7 @@ public class InputLocationTitlePopup extends RootActivity {
 			    			// that was sent.
 			    			intent.putExtra("title", strTitle);
 			    			
-							setResult(-1, intent);
+							setResult(RESULT_OK, intent);
 							finish();
 						}
 						
