@@ -209,7 +209,7 @@ public class AddInnerPlanActivity extends RootActivity {
 											// the file that was uploaded. API 19+ scans that one
 											// file; older levels broadcast ACTION_MEDIA_MOUNTED
 											// for it.
-											if (Build.VERSION.SDK_INT > 18) {
+											if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 												sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 														Uri.fromFile(new File(absolutePath))));
 											} else {
@@ -321,10 +321,8 @@ public class AddInnerPlanActivity extends RootActivity {
 
 					selPhoto = BitmapFactory.decodeFile(absolutePath, bmOptions);
 
-					Bitmap rotateBitmap = Bitmap.createBitmap(selPhoto, 0, 0, selPhoto.getWidth(), selPhoto.getHeight(),
+					selPhoto = Bitmap.createBitmap(selPhoto, 0, 0, selPhoto.getWidth(), selPhoto.getHeight(),
 							matrix, true);
-
-					selPhoto = rotateBitmap;
 
 					// The preview shows the rotated sample. The 960 resize below tests the
 					// original photoW/photoH, not the decoded size.
@@ -398,10 +396,8 @@ public class AddInnerPlanActivity extends RootActivity {
 
 					selPhoto = BitmapFactory.decodeFile(absolutePath, bmOptions);
 
-					Bitmap rotateBitmap = Bitmap.createBitmap(selPhoto, 0, 0, selPhoto.getWidth(), selPhoto.getHeight(),
+					selPhoto = Bitmap.createBitmap(selPhoto, 0, 0, selPhoto.getWidth(), selPhoto.getHeight(),
 							matrix, true);
-
-					selPhoto = rotateBitmap;
 
 					imgPicture.setImageBitmap(selPhoto);
 

@@ -688,8 +688,7 @@ public class PinImageActivity extends RootActivity {
         // JPEG has no alpha channel, so transparent pixels do not survive this conversion. Quality
         // 100 keeps compression loss lowest.
         mBitmap.compress( Bitmap.CompressFormat.JPEG, 100, stream) ;
-        byte[] byteArray = stream.toByteArray() ;
-        return byteArray;
+        return stream.toByteArray();
     }
 
     protected boolean checkBack = false;

@@ -960,9 +960,7 @@ public class ViewPagerDetail extends Fragment {
 		// transparency is lost.
 		mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 
-		byte[] byteArray = stream.toByteArray();
-
-		return byteArray;
+		return stream.toByteArray();
 	}
 
 }
