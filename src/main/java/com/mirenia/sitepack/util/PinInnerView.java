@@ -100,7 +100,7 @@ public class PinInnerView extends SubsamplingScaleImageView{
 			centerArray.clear();
 			canvas.save();
 			float vX, vY;
-			float begin, end, end_x, end_y;
+			float start_x, start_y, end_x, end_y;
 			float angle;
 			Paint paint = new Paint();
 			paint.setAntiAlias(true);
@@ -134,46 +134,46 @@ public class PinInnerView extends SubsamplingScaleImageView{
 			// startArray is read with the same index, so it needs at least as many entries as
 			// endArray.
 			for(int i = 0; i < endArray.size(); i++){
-				float temp = 0;
-				float temp2 = 0;
-				float temp3 = 0;
-				float temp4 = 0;
+				float centerX = 0;
+				float halfDx = 0;
+				float centerY = 0;
+				float halfDy = 0;
 				// Midpoint x is the smaller x plus half the gap: start 10 and end 30 give 20.
 				if(startArray.get(i).x >= endArray.get(i).x){
-					temp = endArray.get(i).x;
-					temp2 = (startArray.get(i).x-endArray.get(i).x)/2;
-					temp += temp2;
+					centerX = endArray.get(i).x;
+					halfDx = (startArray.get(i).x-endArray.get(i).x)/2;
+					centerX += halfDx;
 				} else{
-					temp = startArray.get(i).x;
-					temp2 = (endArray.get(i).x-startArray.get(i).x)/2;
-					temp += temp2;
+					centerX = startArray.get(i).x;
+					halfDx = (endArray.get(i).x-startArray.get(i).x)/2;
+					centerX += halfDx;
 				}
 				if(startArray.get(i).y >= endArray.get(i).x){
-					temp3 = endArray.get(i).y;
-					temp4 = (startArray.get(i).y-endArray.get(i).y)/2;
-					temp3 += temp4;
+					centerY = endArray.get(i).y;
+					halfDy = (startArray.get(i).y-endArray.get(i).y)/2;
+					centerY += halfDy;
 				} else{
-					temp3 = startArray.get(i).y;
-					temp4 = (endArray.get(i).y-startArray.get(i).y)/2;
-					temp3 += temp4;
+					centerY = startArray.get(i).y;
+					halfDy = (endArray.get(i).y-startArray.get(i).y)/2;
+					centerY += halfDy;
 				}
 								
 				angle = (float) getAngle(startArray.get(i).x, startArray.get(i).y, 
 						endArray.get(i).x, endArray.get(i).y);
 				CustomLog.d("angle => " + angle);
 				// The midpoint index matches i because the list was cleared before the loop.
-				centerArray.add(new PointF((int)temp, (int)temp3));
+				centerArray.add(new PointF((int)centerX, (int)centerY));
 				
 				PointF sPinV = sourceToViewCoord(startArray.get(i));
 				PointF ePinV = sourceToViewCoord(endArray.get(i));
 				PointF cPinV = sourceToViewCoord(centerArray.get(i));
 				
-				begin = sPinV.x;
-				end = sPinV.y;
+				start_x = sPinV.x;
+				start_y = sPinV.y;
 				end_x = ePinV.x;
 				end_y = ePinV.y;
 				
-				canvas.drawLine(begin, end, end_x, end_y, p);
+				canvas.drawLine(start_x, start_y, end_x, end_y, p);
 				// End pins are centred on their point.
 				vX = ePinV.x - pinImgEnd.getWidth()/2;
 				vY = ePinV.y - pinImgEnd.getHeight()/2;

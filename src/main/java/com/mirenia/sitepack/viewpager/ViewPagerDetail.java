@@ -394,8 +394,8 @@ public class ViewPagerDetail extends Fragment {
 										touchSize = 50;
 									}
 
-									int width = 0;
-									int height = 0;
+									int touchX = 0;
+									int touchY = 0;
 
 									ArrayList<PointF> centerArray = imageView.getCenterArray();
 									ArrayList<String> disArray = imageView.getDistanceArray();
@@ -406,7 +406,7 @@ public class ViewPagerDetail extends Fragment {
 
 											if (bitmapPointF != null) {
 
-												// width and height stay 0 when there are no labels
+												// touchX and touchY stay 0 when there are no labels
 												// or the point could not be mapped, so the hit test
 												// then compares against the image origin.
 												if (disArray.size() > 0) {
@@ -422,22 +422,22 @@ public class ViewPagerDetail extends Fragment {
 														// adds 20 to y, both scaled into source pixels. For
 														// example, a 60 px label at scale 2 moves x by 15
 														// and y by 10.
-														width = (int) (bitmapPointF.x - ((textWidth / 2) / imageView.getScale()));
-														height = (int) (bitmapPointF.y + (20 / imageView.getScale()));
+														touchX = (int) (bitmapPointF.x - ((textWidth / 2) / imageView.getScale()));
+														touchY = (int) (bitmapPointF.y + (20 / imageView.getScale()));
 
 													} catch (Exception e) {
 														e.printStackTrace();
-														width = 0;
-														height = 0;
+														touchX = 0;
+														touchY = 0;
 													}
 												}
 											} else {
 												CustomLog.d("bitmapPointF null");
 											}
 
-											if (width - touchSize < centerArray.get(i).x && (width + touchSize > centerArray.get(i).x)
-													&& (height - touchSize < centerArray.get(i).y)
-													&& (height + touchSize > centerArray.get(i).y)) {
+											if (touchX - touchSize < centerArray.get(i).x && (touchX + touchSize > centerArray.get(i).x)
+													&& (touchY - touchSize < centerArray.get(i).y)
+													&& (touchY + touchSize > centerArray.get(i).y)) {
 
 												// Editing a label needs a device address. Without
 												// one the device picker opens with type edit, and
