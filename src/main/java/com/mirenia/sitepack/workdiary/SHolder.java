@@ -16,7 +16,7 @@ public class SHolder {
     public SHolder() {
 
     }
-    private int test;
+    private int position;
     private int group;
 
     public View findViewById(Integer resId) {
@@ -28,11 +28,11 @@ public class SHolder {
 
 
     public int getPosition() {
-        return test;
+        return position;
     }
 
-    public void setPosition(int test) {
-        this.test = test;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
     public int getGroup() {
