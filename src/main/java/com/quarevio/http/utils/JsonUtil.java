@@ -22,16 +22,16 @@ public class JsonUtil {
 	}
 
 	// JSONArray
-	public static JSONArray getJsonArray(JSONObject json, String value) {
+	public static JSONArray getJsonArray(JSONObject json, String key) {
 		// Getters below never throw: a null object, missing key, "null" value or JSONException all
 		// return the fallback.
 		JSONArray jsonArray = new JSONArray();
 
 		if (json != null) {
 			try {
-				if (json.has(value) && !isNull(json.getString(value))) {
-					jsonArray = json.getJSONArray(value);
-					SLog.LogD("JSON Array : " + value + "-" + jsonArray.toString());
+				if (json.has(key) && !isNull(json.getString(key))) {
+					jsonArray = json.getJSONArray(key);
+					SLog.LogD("JSON Array : " + key + "-" + jsonArray.toString());
 				}
 			} catch (JSONException je) {
 				je.printStackTrace();
@@ -41,14 +41,14 @@ public class JsonUtil {
 	}
 
 	// JSONString
-	public static String getJsonString(JSONObject json, String value) {
+	public static String getJsonString(JSONObject json, String key) {
 		String jsonStr = "";
 
 		if (json != null) {
 			try {
-				if (json.has(value) && !isNull(json.getString(value))) {
-					jsonStr = json.getString(value);
-					SLog.LogD("JSON String : " + value + "-" + jsonStr);
+				if (json.has(key) && !isNull(json.getString(key))) {
+					jsonStr = json.getString(key);
+					SLog.LogD("JSON String : " + key + "-" + jsonStr);
 				}
 			} catch (JSONException je) {
 				je.printStackTrace();
@@ -58,16 +58,16 @@ public class JsonUtil {
 	}
 
 	// JSONObject
-	public static JSONObject getJsonObject(JSONObject json, String value) {
+	public static JSONObject getJsonObject(JSONObject json, String key) {
 		// Unlike the other getters, the fallback here is null, not an empty object, so callers
 		// must check.
 		JSONObject jsonObject = null;
 
 		if (json != null) {
 			try {
-				if (json.has(value)) {
-					jsonObject = json.getJSONObject(value);
-					SLog.LogD("JSON Object : " + value + "-" + jsonObject);
+				if (json.has(key)) {
+					jsonObject = json.getJSONObject(key);
+					SLog.LogD("JSON Object : " + key + "-" + jsonObject);
 				}
 			} catch (JSONException je) {
 				je.printStackTrace();
@@ -77,14 +77,14 @@ public class JsonUtil {
 	}
 
 	// JSONInt
-	public static int getJsonInt(JSONObject json, String value, int initValue) {
+	public static int getJsonInt(JSONObject json, String key, int initValue) {
 		int jsonInt = initValue;
 
 		if (json != null) {
 			try {
-				if (json.has(value) && !isNull(json.getString(value))) {
-					jsonInt = json.getInt(value);
-					SLog.LogD("JSON int : " + value + "-" + jsonInt);
+				if (json.has(key) && !isNull(json.getString(key))) {
+					jsonInt = json.getInt(key);
+					SLog.LogD("JSON int : " + key + "-" + jsonInt);
 				}
 			} catch (JSONException je) {
 				je.printStackTrace();
@@ -94,16 +94,15 @@ public class JsonUtil {
 	}
 
 	// JSONFloat
-	public static float getJsonFloat(JSONObject json, String value, double initValue) {
+	public static float getJsonFloat(JSONObject json, String key, double initValue) {
 		// Read as double and narrowed to float on return, so precision beyond float is dropped.
-		double jsonDouble = 0;
-		jsonDouble = initValue;
+		double jsonDouble = initValue;
 
 		if (json != null) {
 			try {
-				if (json.has(value) && !isNull(json.getString(value))) {
-					jsonDouble = json.getDouble(value);
-					SLog.LogD("JSON float : " + value + "-" + jsonDouble);
+				if (json.has(key) && !isNull(json.getString(key))) {
+					jsonDouble = json.getDouble(key);
+					SLog.LogD("JSON float : " + key + "-" + jsonDouble);
 				}
 			} catch (JSONException je) {
 				je.printStackTrace();
@@ -113,14 +112,14 @@ public class JsonUtil {
 	}
 
 	// JSONBoolean
-	public static boolean getJsonFloat(JSONObject json, String value) {
+	public static boolean getJsonBoolean(JSONObject json, String key) {
 		boolean jsonbool = false;
 
 		if (json != null) {
 			try {
-				if (json.has(value) && !isNull(json.getString(value))) {
-					jsonbool = json.getBoolean(value);
-					SLog.LogD("JSON boolean : " + value + "-" + jsonbool);
+				if (json.has(key) && !isNull(json.getString(key))) {
+					jsonbool = json.getBoolean(key);
+					SLog.LogD("JSON boolean : " + key + "-" + jsonbool);
 				}
 			} catch (JSONException je) {
 				je.printStackTrace();
@@ -130,14 +129,14 @@ public class JsonUtil {
 	}
 
 	// ImageUrl
-	public static String getJsonUrl(JSONObject json, String value) {
+	public static String getJsonUrl(JSONObject json, String key) {
 		String returnUrl = "Return_Not_URL";
 
 		if (json != null) {
 			try {
-				if (json.has(value) && !isNull(json.getString(value))) {
-					returnUrl = json.getString(value);
-					SLog.LogD("JSON Image Url : " + value + "-" + returnUrl);
+				if (json.has(key) && !isNull(json.getString(key))) {
+					returnUrl = json.getString(key);
+					SLog.LogD("JSON Image Url : " + key + "-" + returnUrl);
 					if (!returnUrl.contains("http://") && !returnUrl.contains("https://")) {
 						returnUrl = "Return_Not_URL";
 					}
