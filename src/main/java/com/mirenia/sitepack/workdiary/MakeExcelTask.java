@@ -99,10 +99,10 @@ public class MakeExcelTask extends AsyncTask<Object, Void, String> {
 
                     // Only the leading yyyy-MM-dd of reg_date is parsed. If parsing fails, the
                     // calendar keeps the current time.
-                    SimpleDateFormat keep = new SimpleDateFormat("yyyy-MM-dd");
+                    SimpleDateFormat plainFmt = new SimpleDateFormat("yyyy-MM-dd");
                     Calendar c = Calendar.getInstance();
                     try {
-                        c.setTime(keep.parse(date_str));
+                        c.setTime(plainFmt.parse(date_str));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -118,7 +118,7 @@ public class MakeExcelTask extends AsyncTask<Object, Void, String> {
                         fmt = new SimpleDateFormat("yyyy년 MM월 dd일");
                     }
                     xls_manager.writeTitle(mProjectname
-                            , fmt.format(cur_date).toString() + " " + week);
+                            , fmt.format(cur_date) + " " + week);
 
                     String _label = obj.getString("group_label");
                     String _data = obj.getString("group_data");

@@ -160,13 +160,13 @@ public class WorkDiaryDetailActivity extends RootActivity implements View.OnClic
 		}
 		
 		// 표시할 날짜 포멧 지정
-		SimpleDateFormat keep = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat plainFmt = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar c = Calendar.getInstance();
 		
 		try {
 			// If parsing fails, the calendar keeps the current time, so today's date is shown and
 			// sent.
-			c.setTime(keep.parse(date_str));
+			c.setTime(plainFmt.parse(date_str));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -185,7 +185,7 @@ public class WorkDiaryDetailActivity extends RootActivity implements View.OnClic
 		// 표시될 날짜를 저장한다.
 		mTvData[2].setText(fmt.format(cur_date) +" "+week);
 		// The text is the localised date plus weekday; the tag keeps the plain yyyy-MM-dd value.
-		mTvData[2].setTag(keep.format(cur_date));
+		mTvData[2].setTag(plainFmt.format(cur_date));
 	}
 	
 	
