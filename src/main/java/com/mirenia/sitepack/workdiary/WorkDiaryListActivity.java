@@ -143,8 +143,8 @@ public class WorkDiaryListActivity extends RootActivity implements View.OnClickL
 		SimpleDateFormat cur_fmt = new SimpleDateFormat("yyyy-MM");
 		Calendar c = Calendar.getInstance();
 		String[] cur_date = cur_fmt.format(c.getTime()).split("-");
-		mInputYear.setText(String.valueOf(cur_date[0]));
-		mInputMonth.setText(String.valueOf(cur_date[1]));
+		mInputYear.setText(cur_date[0]);
+		mInputMonth.setText(cur_date[1]);
 
 		requestList();
 	}
@@ -255,8 +255,7 @@ public class WorkDiaryListActivity extends RootActivity implements View.OnClickL
 		// Labels are found by name, tv_label0 to tv_label3, so the layout must define exactly
 		// these ids.
 		for (int i = 0; i < mMenu.length; i++) {
-			final int num = i;
-			mMenu[num] = (TextView) findViewById(getResources().getIdentifier("tv_label" + num, "id", getPackageName()));
+			mMenu[i] = (TextView) findViewById(getResources().getIdentifier("tv_label" + i, "id", getPackageName()));
 		}
 
 		mInputYear = (EditText) findViewById(R.id.et_year);
