@@ -5,7 +5,7 @@ public class HttpInfo {
 	public static int PORT = -1;
 	public static String HTTP_HOST = "http://workclient.example/api/";
 	/**
-	 * 30 * 1000 = 30000, i.e. 30 seconds if read as milliseconds.
+	 * Connect and read time-out of TNHttpMultiPartTask, in milliseconds (30 seconds).
 	 */
 	public static int TIME_OUT = 30 * 1000;
 
