@@ -194,7 +194,7 @@ public class AddPlanActivity extends RootActivity {
 								// Runs after finish(). The broadcast makes the saved file known to
 								// the media scanner. API 19 and up use the per-file scan action,
 								// while older versions send MEDIA_MOUNTED.
-								if (Build.VERSION.SDK_INT > 18) {
+								if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 									sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(absolutePath))));
 								} else {
 									sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,Uri.fromFile(new File(absolutePath))));

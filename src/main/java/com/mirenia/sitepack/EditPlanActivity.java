@@ -231,7 +231,7 @@ public class EditPlanActivity extends RootActivity {
 							// gallery. Since API 19, apps may not broadcast ACTION_MEDIA_MOUNTED,
 							// so newer systems use ACTION_MEDIA_SCANNER_SCAN_FILE.
 							if (!absolutePath.equals("")) {
-								if (Build.VERSION.SDK_INT > 18) {
+								if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 									sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(absolutePath))));
 								} else {
 									sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(new File(absolutePath))));
