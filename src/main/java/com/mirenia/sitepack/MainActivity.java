@@ -468,8 +468,10 @@ public class MainActivity extends RootActivity {
 								});
 							}else{
 								holder.imgEdit.setVisibility(View.VISIBLE);
-								// A recycled row may still carry another project's share listener.
+								// A recycled row may still carry another project's share listener;
+								// an icon with none lets the tap through to the row.
 								holder.imgShare.setOnClickListener(null);
+								holder.imgShare.setClickable(false);
 							}
 							
 							// org.json returns a JSON null as the text "null", so both it and an

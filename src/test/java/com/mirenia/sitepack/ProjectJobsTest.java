@@ -91,8 +91,16 @@ public class ProjectJobsTest {
         assertNull(find(list(main), "주차장 증축"));
         pull(main);
         row(main, "주차장 증축");
-        // my own shared project now sits in the row that showed the other's: its share icon opens nothing
-        row(main, "공유 본관").findViewById(R.id.img_share).performClick();
+        // my own shared project now sits in the row that showed the other's: a finger on its share icon opens its plans
+        View icon = row(main, "공유 본관").findViewById(R.id.img_share);
+        int[] at = new int[2], origin = new int[2];
+        icon.getLocationInWindow(at);
+        list(main).getLocationInWindow(origin);
+        tap(list(main), at[0] - origin[0] + icon.getWidth() / 2f, at[1] - origin[1] + icon.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(PlanListActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("공유 본관", opened.getStringExtra("project_name"));
         assertNull(shadowOf(main).getNextStartedActivity());
 
         main.onBackPressed();
